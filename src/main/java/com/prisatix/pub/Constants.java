@@ -11,6 +11,8 @@ public class Constants {
 
 	//服务器地址
 	public static String SERVERURL ="http://shop-api.example";
+	//版本检测服务器地址
+	public static String VERSIONURL ="http://203.0.113.10:8888";
 
 	public static int mHeight;
 	public static int mWidth;

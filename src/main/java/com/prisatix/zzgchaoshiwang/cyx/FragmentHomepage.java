@@ -789,7 +789,7 @@ public class FragmentHomepage extends Fragment implements AMapLocationListener, 
 
             @Override
             public void run() {
-                String url = "http://203.0.113.10:8888/json/version.aspx?appid=YOUR_APP_ID";
+                String url = Constants.VERSIONURL + "/json/version.aspx?appid=YOUR_APP_ID";
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpPost request = new HttpPost(url);
                 try {

@@ -146,7 +146,7 @@ public class SetUpActivity extends Activity implements View.OnClickListener{
 		MyThreadFactory.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
-				String urlOrder = "http://203.0.113.10:8888/json/version.aspx?appid=4781";
+				String urlOrder = Constants.VERSIONURL + "/json/version.aspx?appid=4781";
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpPost request = new HttpPost(urlOrder);
 		        try {

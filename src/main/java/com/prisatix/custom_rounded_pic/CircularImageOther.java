@@ -1,0 +1,30 @@
+package com.prisatix.custom_rounded_pic;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * An ImageView drawn as a circle (head images): the picture is clipped to the largest centred circle.
+ */
+public class CircularImageOther extends ImageView {
+
+	private Path path = new Path();
+
+	public CircularImageOther(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		float radius = Math.min(getWidth(), getHeight()) / 2f;
+		path.reset();
+		path.addCircle(getWidth() / 2f, getHeight() / 2f, radius, Path.Direction.CW);
+		canvas.save();
+		canvas.clipPath(path);
+		super.onDraw(canvas);
+		canvas.restore();
+	}
+}
