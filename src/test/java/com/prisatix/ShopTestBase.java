@@ -1,0 +1,95 @@
+package com.prisatix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.prisatix.help.SharePreferenceUtil;
+import com.prisatix.net.AppController;
+import com.prisatix.pub.Constants;
+import com.prisatix.stubserver.ShopServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/** Starts the stub shop server for each test, points the app at it and waits on the main looper for answers. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ShopTestBase {
+	protected ShopServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = ShopServer.start(0);
+		Constants.SERVERURL = server.url();
+		Constants.VERSIONURL = server.url();
+	}
+
+	@After
+	public void stopServer() {
+		if (AppController.mRequestQueue != null) AppController.mRequestQueue.stop();
+		server.stop();
+	}
+
+	/** Logs the member in the way the app keeps a login: its id in the shared preferences. */
+	protected void loginAs(String memberId) {
+		SharePreferenceUtil.saveToSP(RuntimeEnvironment.getApplication(), "memberId", memberId);
+	}
+
+	/** Idles the main looper until the condition holds (Volley answers arrive there), for at most 10 s. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 10_000;
+		while (System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return;
+			try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+		}
+		throw new AssertionError("timed out waiting");
+	}
+
+	protected static void waitForToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The next activity the given one started, or null. */
+	protected static Intent next(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** All texts shown under a view, joined by '|'. */
+	protected static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		collect(v, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v instanceof TextView && v.getVisibility() == View.VISIBLE) sb.append(((TextView) v).getText()).append('|');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
+	}
+}
