@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -221,7 +222,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		progressDialog = ProgressDialog.show(this, null, "注册中...");
 		progressDialog.setCancelable(true);
 		String url = Constants.SERVERURL + "/Json/register.aspx?" + "phone="
-				+ userName + "&" + "pwd=" + userPass + "&" + "yqm=" + invite;
+				+ userName + "&" + "pwd=" + Uri.encode(userPass) + "&" + "yqm=" + invite;
 		StringRequest stringResult = new StringRequest(Method.GET, url,
 				new Response.Listener<String>() {
 					@Override
