@@ -88,6 +88,7 @@ public class AreaProAdapter extends BaseAdapter {
 		holder.oldpriceTV.setText("¥"+hotproList.get(position).getYjMoney());
 		holder.oldpriceTV.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); 
 		
+		holder.cartTV.setOnClickListener(null);
 		// The button state is only evaluated when kcNum is present. Integer.valueOf throws
 		// NumberFormatException on non-numeric text.
 		if(hotproList.get(position).getKcNum()!=null&&!"".equals(hotproList.get(position).getKcNum())){

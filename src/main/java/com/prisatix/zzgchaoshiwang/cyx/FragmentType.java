@@ -77,6 +77,7 @@ public class FragmentType extends Fragment implements OnClickListener,OnItemClic
 	  */
 	 private int pagenow = 1;
 	 private int totalpage;
+	 boolean search;// 列表是否为搜索结果
 	
 	 Intent intent = null;
 	 
@@ -149,7 +150,7 @@ public class FragmentType extends Fragment implements OnClickListener,OnItemClic
 						proList.onRefreshComplete();
 					}else{
 						pagenow++;
-						gainPro();
+						if(search) gainSearPro(); else gainPro();
 					}
 				}
 		    	
@@ -273,6 +274,7 @@ public class FragmentType extends Fragment implements OnClickListener,OnItemClic
 		}
 	/********************************获得分类商品********************************************************/
 	public void gainPro(){
+		search = false;
 		progressDialog = ProgressDialog.show(
 				getActivity(),null, "加载中...");
 		// The dialog is cancelable because a network error or an unparsable response sends no
@@ -323,6 +325,7 @@ public class FragmentType extends Fragment implements OnClickListener,OnItemClic
 	}
 	/********************************获得搜索商品********************************************************/
 	public void gainSearPro(){
+		search = true;
 		progressDialog = ProgressDialog.show(
 				getActivity(),null, "加载中...");
 		progressDialog.setCancelable(true);
@@ -354,7 +357,7 @@ public class FragmentType extends Fragment implements OnClickListener,OnItemClic
 		                	    totalpage = json.getInt("sumPage");
 		                		handler.sendEmptyMessage(1003);
 		                	}else{
-		                		
+		                		userMsg = "失  败";
 		                		handler.sendEmptyMessage(1002);
 		                	}
 		                } catch (Exception e) {

@@ -223,6 +223,7 @@ public class ProInfoActivity extends Activity implements OnClickListener{
 			MainActivity.showShare();
 			break;
 		case R.id.joincartBtn:
+			ifjump = 0;
 			addCart();
 			break;
 		case R.id.buyBtn:

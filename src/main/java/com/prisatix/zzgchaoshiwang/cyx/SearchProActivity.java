@@ -176,6 +176,7 @@ public class SearchProActivity extends Activity implements View.OnClickListener,
 		case R.id.searchBtn:// 搜索
 			String content = contentET.getText().toString().trim();
 			if(content!=null&&!"".equals(content)){				
+				pagenow = 1;
 				gainSearPro();
 			}else{
 				Toast.makeText(this, "请输入商品名称", Toast.LENGTH_SHORT).show();
