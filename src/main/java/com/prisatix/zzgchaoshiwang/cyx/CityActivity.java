@@ -91,7 +91,7 @@ Handler handler=new Handler(){
 			areaAdapter.notifyDataSetChanged();
 			break;
 		case 1002:
-			Toast.makeText(CityActivity.this, userMsg, Toast.LENGTH_SHORT).show();
+			Toast.makeText(CityActivity.this, "失  败", Toast.LENGTH_SHORT).show();
 		default:
 			break;
 		}

@@ -51,6 +51,7 @@ public class CouponActivity extends Activity implements AdapterView.OnItemClickL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.coupon);
 		main = this;
+		pagenow = 1;
 		init();
 		gainCoupon();
 	}

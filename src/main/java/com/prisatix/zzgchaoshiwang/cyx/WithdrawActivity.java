@@ -224,7 +224,9 @@ public class WithdrawActivity extends Activity implements View.OnClickListener {
 					int code = obj.getInt("result");
 
 					if (code == 0) {
-						handler.sendEmptyMessage(1001);
+						finish();
+						userMsg = "申请成功";
+						handler.sendEmptyMessage(1002);
 					} else if (code == 14) {
 						if ("0".equals(whereId)) {
 							userMsg = "余额不足";
