@@ -580,7 +580,7 @@ public class ShopServer {
 		onM("zf", (q, m) -> {
 			List<Order> os = unpaid(q.s("orderIdList"), m.id);
 			if (os == null) return r(1);
-			long amount = Math.round(os.stream().mapToDouble(o -> o.money).sum() * 100);
+			long amount = Long.parseLong(q.s("amount")); // the charge is for what the app asks
 			return charge("zf", m, q.s("channel"), amount, q.s("orderIdList"));
 		});
 		onM("cz", (q, m) -> {

@@ -131,6 +131,7 @@ public class OrderAdapter extends BaseAdapter{
 			holder.twoBtn.setText("交易完成");
 			holder.oneBtn.setVisibility(View.GONE);
 			holder.twoBtn.setVisibility(View.VISIBLE);
+			holder.twoBtn.setOnClickListener(null);
 		}
 		return convertView;
 	}

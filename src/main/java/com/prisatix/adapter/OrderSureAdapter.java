@@ -104,6 +104,7 @@ public class OrderSureAdapter extends BaseAdapter {
 		// means no coupon, and the total is shown unchanged.
 		if ("".equals(osinfoList.get(position).getCouponMoney())
 				|| osinfoList.get(position).getCouponMoney() == null) {
+			holder.discountTV.setText("");
 			String allp = "";
 			allp = "合计：<font color='#FF7272'>¥ "
 					+ osinfoList.get(position).getHjMoney() + "</font>";
@@ -140,7 +141,10 @@ public class OrderSureAdapter extends BaseAdapter {
 		// Watchers ignore empty text, so clearing the field here writes no empty message into the
 		// order.
 		holder.contentET.setText("");
-		holder.contentET.addTextChangedListener(new MyTextWatcher(holder,position));
+		// A recycled row drops the watcher of the shop it showed before.
+		holder.contentET.removeTextChangedListener(holder.watcher);
+		holder.watcher = new MyTextWatcher(holder,position);
+		holder.contentET.addTextChangedListener(holder.watcher);
 		return convertView;
 	}
 
@@ -338,6 +342,7 @@ public class OrderSureAdapter extends BaseAdapter {
 		RelativeLayout discRel;// 优惠券的整体布局
 		MyListView proList;// 商品列表
 		EditText contentET;
+		MyTextWatcher watcher;
 	}
 
 }

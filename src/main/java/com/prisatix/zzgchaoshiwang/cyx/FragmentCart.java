@@ -191,6 +191,7 @@ public class FragmentCart extends Fragment implements View.OnClickListener, Adap
                         startLin.setVisibility(View.GONE);
                         bottomRel.setVisibility(View.VISIBLE);
                         cinfoList.addAll(cinfoListOne);
+                        Selected.clear();
                         SelectedState.setIsSelected(Selected);
 
                         cartAdapter.setIsSelected(isSelected);
@@ -516,8 +517,16 @@ public class FragmentCart extends Fragment implements View.OnClickListener, Adap
                                 // The local list changes only after the server confirms. A group
                                 // is removed once its last item is gone.
                                 cinfoList.get(tab).getSpData().remove(position);
+                                SelectedState.getIsSelected().get(tab).remove(position);
                                 if (cinfoList.get(tab).getSpData().size() <= 0) {
                                     cinfoList.remove(tab);
+                                    // The flags of the later groups move down one index with them.
+                                    SelectedState.getIsSelected().remove(tab);
+                                    cartAdapter.getIsSelected().remove(tab);
+                                    for (int i = tab; i < cinfoList.size(); i++) {
+                                        SelectedState.getIsSelected().put(i, SelectedState.getIsSelected().remove(i + 1));
+                                        cartAdapter.getIsSelected().put(i, cartAdapter.getIsSelected().remove(i + 1));
+                                    }
                                 }
 
                                 cartAdapter.notifyDataSetChanged();

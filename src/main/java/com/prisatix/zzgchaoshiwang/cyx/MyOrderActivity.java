@@ -59,6 +59,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,Ad
 		EventBus.getDefault().register(this);
 		whereId = getIntent().getStringExtra("whereId");
 		init();
+		pagenow = 1;
 		gainOrder();
 	}
 

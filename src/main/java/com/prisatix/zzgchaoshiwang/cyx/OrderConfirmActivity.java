@@ -383,7 +383,7 @@ public class OrderConfirmActivity extends Activity implements View.OnClickListen
 		
 		// The amount is sent in cents, so "12.50" is sent as 1250.
 		double one = Double.valueOf(payAllMoney);
-		int twoMoney = (int) (one*100l);
+		int twoMoney = (int) Math.round(one*100);
 		
 		final String url = Constants.SERVERURL+"/Json/zf.aspx?"
 				+"customId="+SharePreferenceUtil.getFromSP(OrderConfirmActivity.this, "memberId")+"&"
@@ -479,22 +479,21 @@ public class OrderConfirmActivity extends Activity implements View.OnClickListen
 				osInfo.getSjData().get(tag).setCouponId(couponInfo.getYhjId());
 				osInfo.getSjData().get(tag).setCouponMoney(couponInfo.getMoney());
 				osInfo.getSjData().get(tag).setCouponMan(couponInfo.getMan());
-				orderSureAdapter.notifyDataSetChanged();
-				
-				// The shown total is the server sum minus only this coupon's money. A sum of 50
-				// and a coupon of 5 shows 45.0, and coupons on other merchants are not deducted
-				// here.
-				double sumpr = Double.parseDouble(osInfo.getSumMoney());
-				double priceC = Double.parseDouble(couponInfo.getMoney());
-				double newprice = sumpr - priceC;
-				String allp = "合计："+"<font color='#FF7272'>¥ "+newprice+"</font>";
-				priceTV.setText(Html.fromHtml(allp));
 				}else{
 					osInfo.getSjData().get(tag).setCouponId("");
 					osInfo.getSjData().get(tag).setCouponMoney("");
 					osInfo.getSjData().get(tag).setCouponMan("");
 					Toast.makeText(this, "该金额不足使用优惠券", 0).show();
 				}
+				orderSureAdapter.notifyDataSetChanged();
+				// The shown total is the server sum minus the coupons of every merchant. A sum of
+				// 50 and a coupon of 5 shows 45.0.
+				double newprice = Double.parseDouble(osInfo.getSumMoney());
+				for (OrderSureInfo.SjData sj : osInfo.getSjData()) {
+					if (sj.getCouponMoney() != null && !"".equals(sj.getCouponMoney())) newprice -= Double.parseDouble(sj.getCouponMoney());
+				}
+				String allp = "合计："+"<font color='#FF7272'>¥ "+newprice+"</font>";
+				priceTV.setText(Html.fromHtml(allp));
 			}
 			else if(requestCode == Pingpp.REQUEST_CODE_PAYMENT){
 				String result = data.getExtras().getString("pay_result");
