@@ -93,6 +93,7 @@ public class SMerManActivity extends Activity implements OnClickListener{
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.sh_merman);
 			main = this;
+			pagenow = 1; statusBtn = 0;
 
 			EventBus.getDefault().register(this);
 			

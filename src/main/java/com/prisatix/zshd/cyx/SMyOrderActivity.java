@@ -74,6 +74,7 @@ public class SMyOrderActivity extends Activity implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sh_myorder);
 		main = this;
+		pagenow = 1; statusType = 2; searchContent = "";
 		EventBus.getDefault().register(this);
 		init();
 		gainShopOrder();

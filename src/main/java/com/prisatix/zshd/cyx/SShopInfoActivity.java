@@ -88,17 +88,16 @@ public class SShopInfoActivity extends Activity implements OnClickListener{
 			case 1002:
 				// On failure the rows are rewritten from shShopInfo, which no response updates, so
 				// a time range shown before the reply reverts to the values the screen opened
-				// with. Type is not reset by text edits, so a failed name, intro or phone edit
-				// also rewrites the time row of the last time edit.
-				if(Type==1){
+				// with.
+				if(whoId==4){
 					yyTimeTV.setText(shShopInfo.getShopYyDate1()+" - "+shShopInfo.getShopYyDate2());
-				}else if(Type==2){
+				}else if(whoId==5){
 					xxTimeTV.setText(shShopInfo.getShopXxDate1()+" - "+shShopInfo.getShopXxDate2());
 				}
 				if(whoId==1){
-					nameTV.setText(shShopInfo.getShopName());
+					nameTV.setText(URLDecoder.decode(shShopInfo.getShopName()));
 				}else if(whoId==2){
-					contentTV.setText(shShopInfo.getShopJjeShao());
+					contentTV.setText(URLDecoder.decode(shShopInfo.getShopJjeShao()));
 				}else if(whoId==3){
 					phoneTV.setText(shShopInfo.getShopPhone());
 				}
