@@ -200,7 +200,10 @@ public class OrderJobsTest extends CartBase {
 		MyOrderActivity m = orders(R.id.orderThreeLin);
 		View reused = row(rows(m), "2024-06-01");
 		click(m, R.id.allTV);
-		waitFor(() -> texts(reused).contains("2024-06-02"));
+		waitFor(() -> rows(m).getCount() == 4);
+		// the list hands the newest order (done) the row that showed the shipped one
+		assertSame(reused, rows(m).getAdapter().getView(0, reused, rows(m)));
+		assertTrue(texts(reused).contains("2024-06-02"));
 		assertEquals("交易完成", text(reused, R.id.twoBtn));
 		assertFalse(reused.findViewById(R.id.twoBtn).performClick());
 		assertEquals("3", shipped.zt);

@@ -28,7 +28,7 @@ public class PointsJobsTest extends CentreBase {
 		log("1", "2", 300, "兑换保温杯");
 		MyIntegralActivity m = go(centre("1"), R.id.fourRel, MyIntegralActivity.class);
 		AbsListView lv = list(m, R.id.recordList, 2);
-		assertEquals("1000", text(m, R.id.valueTV));
+		waitFor(() -> "1000".equals(text(m, R.id.valueTV)));
 		assertTrue(texts(row(lv, 0)).startsWith("兑换保温杯|") && texts(row(lv, 0)).endsWith("|-300|"));
 		assertEquals("注册赠送|2024-05-01 09:00:00|+1000|", texts(row(lv, 1)));
 	}
