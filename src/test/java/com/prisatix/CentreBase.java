@@ -11,11 +11,8 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
-import com.android.volley.RequestQueue;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.prisatix.net.AppController;
 import com.prisatix.zzgchaoshiwang.cyx.MainActivity;
 import com.prisatix.zzgchaoshiwang.cyx.R;
 
@@ -32,20 +29,6 @@ abstract class CentreBase extends ShopTestBase {
 		click(main, R.id.centerLin);
 		settle();
 		return main;
-	}
-
-	/** Waits until every Volley request sent so far is answered. */
-	protected static void settle() {
-		waitFor(() -> {
-			try {
-				java.lang.reflect.Field f = RequestQueue.class.getDeclaredField("mCurrentRequests");
-				f.setAccessible(true);
-				java.util.Set<?> s = (java.util.Set<?>) f.get(AppController.mRequestQueue);
-				synchronized (s) { return s.isEmpty(); }
-			} catch (ReflectiveOperationException e) {
-				throw new AssertionError(e);
-			}
-		});
 	}
 
 	/** Taps the view and opens the screen it started, which must be of the given type. */

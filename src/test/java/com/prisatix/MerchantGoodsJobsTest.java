@@ -21,6 +21,7 @@ public class MerchantGoodsJobsTest extends MerchantBase {
 	SMerManActivity goods(SShopActivity s) {
 		SMerManActivity m = go(s, R.id.shfourLin, SMerManActivity.class);
 		list = rows(m, R.id.mermanList);
+		settle();
 		return m;
 	}
 

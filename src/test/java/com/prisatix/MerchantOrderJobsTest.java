@@ -24,6 +24,7 @@ public class MerchantOrderJobsTest extends MerchantBase {
 	SMyOrderActivity orders(SShopActivity s) {
 		SMyOrderActivity o = go(s, R.id.shfiveLin, SMyOrderActivity.class);
 		list = rows(o, R.id.shorderList);
+		settle();
 		return o;
 	}
 

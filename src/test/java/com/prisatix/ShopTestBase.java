@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.prisatix.help.SharePreferenceUtil;
 import com.prisatix.net.AppController;
 import com.prisatix.pub.Constants;
@@ -22,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /** Starts the stub shop server for each test, points the app at it and waits on the main looper for answers. */
@@ -56,6 +59,20 @@ public abstract class ShopTestBase {
 			try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
 		}
 		throw new AssertionError("timed out waiting");
+	}
+
+	/** Waits until every Volley request sent so far is answered. */
+	protected static void settle() {
+		waitFor(() -> {
+			try {
+				Field f = RequestQueue.class.getDeclaredField("mCurrentRequests");
+				f.setAccessible(true);
+				Set<?> s = (Set<?>) f.get(AppController.mRequestQueue);
+				synchronized (s) { return s.isEmpty(); }
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		});
 	}
 
 	protected static void waitForToast(String text) {
