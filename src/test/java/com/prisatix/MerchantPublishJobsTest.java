@@ -4,10 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.os.Bundle;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -33,21 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 91-92: publishing and editing goods. */
 public class MerchantPublishJobsTest extends MerchantBase {
-
-	/** the device's media scanner, which a camera intent with a file output asks (target SDK 19): the file stays as it is */
-	public static class Scanner extends ContentProvider {
-		@Override public Bundle call(String method, String arg, Bundle extras) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return b;
-		}
-		@Override public boolean onCreate() { return true; }
-		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		@Override public String getType(Uri u) { return null; }
-		@Override public Uri insert(Uri u, ContentValues v) { return null; }
-		@Override public int delete(Uri u, String s, String[] a) { return 0; }
-		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
 
 	/** a small real picture, as the camera, the gallery or the crop leaves it (empty if !real) */
 	static void picture(File f, boolean real) throws Exception {
@@ -116,7 +97,7 @@ public class MerchantPublishJobsTest extends MerchantBase {
 	@Test
 	public void publishChecksPicturesAndEachField() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(Scanner.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(CentreJobsTest.MediaScanner.class, MediaStore.AUTHORITY);
 		SSubmitComActivity f = go(dashboard(), R.id.shthreeLin, SSubmitComActivity.class);
 		addPicture(f, true, false);
 		waitForToast("选取图片发生错误");
