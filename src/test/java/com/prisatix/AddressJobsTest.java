@@ -52,7 +52,7 @@ public class AddressJobsTest extends CentreBase {
 		AddrEditActivity e = go(c.get(), R.id.addLin, AddrEditActivity.class);
 		assertEquals("添加地址", text(e, R.id.titleTV));
 		type(e, R.id.nameET, "李花");
-		type(e, R.id.phoneET, "13900000000");
+		type(e, R.id.phoneET, "0371 6688 1234");
 		click(e, R.id.cityRel);
 		Intent toProvince = next(e);
 		ProvinceActivity p = open(ProvinceActivity.class, toProvince);
@@ -77,12 +77,12 @@ public class AddressJobsTest extends CentreBase {
 		click(e, R.id.sureBtn);
 		waitFor(e::isFinishing);
 		State.Address n = server.state.addresses.get(2);
-		assertEquals("2|李花|13900000000|410000|410100|410105|文化路 8号|1",
+		assertEquals("2|李花|0371 6688 1234|410000|410100|410105|文化路 8号|1",
 				String.join("|", n.customId, n.name, n.phone, n.city1, n.city2, n.city3, n.adress, n.zt));
 		assertEquals("0", server.state.addresses.get(1).zt);
 		c.pause().stop().restart();
 		AbsListView lv = list(c.get(), R.id.addrList, 2);
-		assertEquals("李花|13900000000|河南省郑州市金水区 文化路 8号|默认地址|编辑|删除|", texts(row(lv, 1)));
+		assertEquals("李花|0371 6688 1234|河南省郑州市金水区 文化路 8号|默认地址|编辑|删除|", texts(row(lv, 1)));
 	}
 
 	@Test
@@ -116,11 +116,12 @@ public class AddressJobsTest extends CentreBase {
 		assertEquals("编辑地址|李花|13800000002|河南省郑州市中原区|建设路5号", String.join("|", text(e, R.id.titleTV),
 				text(e, R.id.nameET), text(e, R.id.phoneET), text(e, R.id.cityTV), text(e, R.id.detailedAddrET)));
 		assertTrue(((CheckBox) e.findViewById(R.id.checkBox)).isChecked());
+		type(e, R.id.phoneET, "+86-371-68886666");
 		type(e, R.id.detailedAddrET, "建设路6号");
 		click(e, R.id.sureBtn);
 		waitFor(e::isFinishing);
 		State.Address x = server.state.addresses.get(1);
-		assertEquals("建设路6号|410102|1", String.join("|", x.adress, x.city3, x.zt));
+		assertEquals("+86-371-68886666|建设路6号|410102|1", String.join("|", x.phone, x.adress, x.city3, x.zt));
 	}
 
 	@Test

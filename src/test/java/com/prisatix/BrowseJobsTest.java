@@ -152,6 +152,7 @@ public class BrowseJobsTest extends BrowseBase {
 		tap(list(a, R.id.shopList), 1);
 		ShopInfoActivity s = open(ShopInfoActivity.class, next(a));
 		waitFor(() -> rows(s, R.id.proList).equals("薯片|¥|5.50|"));
+		settle();   // the shop's own details answer separately
 		return s;
 	}
 
@@ -242,7 +243,7 @@ public class BrowseJobsTest extends BrowseBase {
 		SeckillActivity s = icon(home(), 6, SeckillActivity.class);
 		waitFor(() -> rows(s, R.id.sproList).length() > 0);
 		assertEquals("秒杀进行中  " + server.state.goods.get(11).msDate2 + " 结束", text(s, R.id.cdtimeTV));
-		assertTrue(rows(s, R.id.sproList).startsWith("秒杀西瓜  一个约5kg|¥9.90|¥25.00|马上抢|"));
+		assertEquals("秒杀西瓜  一个约5kg|¥9.90|¥25.00|马上抢|", rows(s, R.id.sproList));
 		button(list(s, R.id.sproList), 0).performClick();
 		Intent i = next(s);
 		assertEquals("12", i.getStringExtra("proId"));
@@ -255,15 +256,15 @@ public class BrowseJobsTest extends BrowseBase {
 	@Test
 	public void job24_flashSaleEndedOrNotStarted() {
 		loginAs("2");
-		State.Goods melon = server.state.goods.get(11), ended = server.state.goods.get(12), soon = server.state.goods.get(13);
-		for (State.Goods times : new State.Goods[] { ended, soon }) {
-			melon.msDate1 = times.msDate1;
-			melon.msDate2 = times.msDate2;
+		State.Goods melon = server.state.goods.get(11), soon = server.state.goods.get(13);
+		for (State.Goods gone : new State.Goods[] { melon, soon }) {
+			gone.del = true;   // first the running sale goes, then the coming one: the ended one is left
 			SeckillActivity s = icon(home(), 6, SeckillActivity.class);
 			waitFor(() -> rows(s, R.id.sproList).length() > 0);
-			boolean over = times == ended;
+			boolean over = gone == soon;
 			assertEquals(over ? "活动已结束" : "活动未开始  " + soon.msDate1 + " 开抢", text(s, R.id.cdtimeTV));
-			assertTrue(rows(s, R.id.sproList).contains(over ? "|已结束|" : "|提醒我|"));
+			assertEquals(over ? "秒杀牛肉干  200g|¥15.00|¥32.00|已结束|" : "秒杀榴莲  约2kg|¥59.00|¥120.00|提醒我|",
+					rows(s, R.id.sproList));
 			button(list(s, R.id.sproList), 0).performClick();
 			assertNull(next(s));
 			tap(list(s, R.id.sproList), 0);

@@ -66,6 +66,7 @@ public class MerchantOrderJobsTest extends MerchantBase {
 		SShopActivity s = dashboard();
 		SMyOrderActivity o = orders(s);
 		click(o, R.id.fiveTV);
+		settle();
 		click(o, R.id.searchBtn);
 		assertEquals("请输入订单号", ShadowToast.getTextOfLatestToast());
 		type(o, R.id.searchET, "2");

@@ -76,11 +76,11 @@ public class MerchantShopInfoJobsTest extends MerchantBase {
 	@Test
 	public void editShopPhone() {
 		SShopInfoActivity a = info();
-		Dialog d = edit(a, R.id.threeRel, "编辑店铺电话", "0371-6999999");
+		Dialog d = edit(a, R.id.threeRel, "编辑店铺电话", "+86-371-68886666");
 		assertEquals(InputType.TYPE_CLASS_PHONE, ((EditText) d.findViewById(R.id.contentET)).getInputType());
 		waitForToast("编辑成功");
-		assertEquals("0371-6999999", text(a, R.id.phoneTV));
-		assertEquals("0371-6999999", server.state.shop("1").phone);
+		assertEquals("+86-371-68886666", text(a, R.id.phoneTV));
+		assertEquals("+86-371-68886666", server.state.shop("1").phone);
 	}
 
 	/** job 101 */

@@ -136,7 +136,8 @@ public class OrderJobsTest extends CartBase {
 		PayOrderActivity p = open(PayOrderActivity.class, next(m));
 		click(p, R.id.qbRel);
 		click(p, R.id.payBtn);
-		waitFor(p::isFinishing);
+		waitForToast("支付完成");
+		assertTrue(p.isFinishing());
 		assertEquals("2", o.zt);
 		assertEquals(7.0, server.state.member("2").money, 0.001);
 	}

@@ -106,7 +106,7 @@ public class SettingsJobsTest extends CentreBase {
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(install.getData().getPath());
-		assertEquals(new File(Environment.getExternalStorageDirectory(), Constants.downloadDir + "周边超市网.apk"), apk);
+		assertEquals(new File(Environment.getExternalStorageDirectory(), Constants.downloadDir + "超市.apk"), apk);
 		assertEquals("PK\3\4 update package", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
 	}
 

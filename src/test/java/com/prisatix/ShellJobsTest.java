@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.view.ViewGroup;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
@@ -208,6 +209,7 @@ public class ShellJobsTest extends ShopTestBase {
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals("订单20160001已付款", texts(d.findViewById(R.id.titleTV)).replace("|", ""));
+		assertEquals(0xFF333333, ((TextView) d.findViewById(R.id.titleTV)).getCurrentTextColor());
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
 		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
 		assertEquals("你有一条订单消息", n.extras.getString(Notification.EXTRA_TITLE));

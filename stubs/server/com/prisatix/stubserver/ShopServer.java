@@ -429,12 +429,22 @@ public class ShopServer {
 		});
 		on("getTgGoods", q -> page(q, goodsRows(g -> listed(g) && "2".equals(g.lx))));
 		on("getZkGoods", q -> page(q, goodsRows(g -> listed(g) && "3".equals(g.lx))));
-		on("getMsGoods", q -> page(q, state.goods.stream().filter(g -> listed(g) && "4".equals(g.lx)).map(g -> {
-			JsonObject o = row(g);
-			o.addProperty("startTime", g.msDate1);
-			o.addProperty("endTime", g.msDate2);
-			return o;
-		})));
+		// One session at a time: the items whose window holds now, else those of the next window to
+		// start, else those of the last window that ended (the app labels every row by the first).
+		on("getMsGoods", q -> {
+			String now = LocalDateTime.now().format(State.TIME);
+			List<Goods> ms = state.goods.stream().filter(g -> listed(g) && "4".equals(g.lx)).collect(Collectors.toList());
+			java.util.function.Predicate<Goods> runs = g -> g.msDate1.compareTo(now) <= 0 && g.msDate2.compareTo(now) >= 0;
+			Goods w = ms.stream().filter(g -> g.msDate1.compareTo(now) > 0).min(Comparator.comparing((Goods g) -> g.msDate1))
+					.orElse(ms.stream().max(Comparator.comparing((Goods g) -> g.msDate2)).orElse(null));
+			boolean running = ms.stream().anyMatch(runs);
+			return page(q, ms.stream().filter(g -> running ? runs.test(g) : g.msDate1.equals(w.msDate1) && g.msDate2.equals(w.msDate2)).map(g -> {
+				JsonObject o = row(g);
+				o.addProperty("startTime", g.msDate1);
+				o.addProperty("endTime", g.msDate2);
+				return o;
+			}));
+		});
 	}
 
 	void cart() {

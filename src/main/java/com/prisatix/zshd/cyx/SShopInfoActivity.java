@@ -210,8 +210,7 @@ public class SShopInfoActivity extends Activity implements OnClickListener{
 		String shopId = SharePreferenceUtil.getFromSP(SShopInfoActivity.this,"shopId");
 		String url = null;
 		// whoId is read at call time, so onClick must set it before either dialog can call this.
-		// Name and intro are URL-encoded, while the phone and the HH:mm times go into the URL as
-		// they are.
+		// Name, intro and phone are URL-encoded, while the HH:mm times go into the URL as they are.
 		if(whoId==1){
 			url = Constants.SERVERURL + "/Json/editShopName.aspx?"
 					+ "shopId=" + shopId+"&"
@@ -223,7 +222,7 @@ public class SShopInfoActivity extends Activity implements OnClickListener{
 		}else if(whoId==3){
 			url = Constants.SERVERURL + "/Json/editShopPhone.aspx?"
 					+ "shopId=" + shopId+"&"
-					+ "shopPhone=" +SContent;
+					+ "shopPhone=" +URLEncoder.encode(SContent);
 		}else if(whoId==4){
 			url = Constants.SERVERURL + "/Json/editYyDate.aspx?"
 					+ "shopId=" + shopId+"&"

@@ -198,8 +198,8 @@ public class AddrEditActivity extends Activity implements View.OnClickListener {
 	public void addAddr() {
 		progressDialog = ProgressDialog.show(this, null, "加载中...");
 		progressDialog.setCancelable(true);
-		// Name and address go through URLEncoder because they may contain non-ASCII text or
-		// spaces. The phone is appended as typed.
+		// Name, phone and address go through URLEncoder because they may contain non-ASCII text,
+		// spaces or '+'.
 		String url = Constants.SERVERURL
 				+ "/Json/addAdress.aspx?" + "customId="
 				+SharePreferenceUtil.getFromSP(this, "memberId")
@@ -208,7 +208,7 @@ public class AddrEditActivity extends Activity implements View.OnClickListener {
 				+ URLEncoder.encode(name)
 				+ "&"
 				+ "phone="
-				+ phone
+				+ URLEncoder.encode(phone)
 				+ "&"
 				+ "city1="
 				+ areaInfo.getProvinceID()
@@ -270,7 +270,7 @@ public class AddrEditActivity extends Activity implements View.OnClickListener {
 				+ "name=" + URLEncoder.encode(name)
 				+ "&"
 				+ "phone="
-				+ phone
+				+ URLEncoder.encode(phone)
 				+ "&"
 				+ "city1="
 				+ proId

@@ -83,7 +83,7 @@ public class PayOrderActivity extends Activity implements View.OnClickListener {
 				progressDialog.cancel();
 			}
 			switch (msg.what) {
-			case 1002:// 钱包支付失败
+			case 1002:// 钱包支付结果
 				Toast.makeText(PayOrderActivity.this, userMsg, Toast.LENGTH_SHORT)
 				.show();
 				break;
@@ -166,7 +166,8 @@ public class PayOrderActivity extends Activity implements View.OnClickListener {
 								mediaPlayer = MediaPlayer.create(
 										PayOrderActivity.this, R.raw.music);
 								mediaPlayer.start();
-								handler.sendEmptyMessage(1001);
+								userMsg = "支付完成";
+								handler.sendEmptyMessage(1002);
 							} else {
 								finish();
 								userMsg = "钱包支付失败";
