@@ -21,6 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 10-14: log in, register, the agreement, reset the password, log out. */
@@ -112,14 +113,14 @@ public class AccountJobsTest extends ShopTestBase {
 		type(a, R.id.codeET, yzm);
 		type(a, R.id.userpassET, pwd);
 		type(a, R.id.surepassET, pwd);
-		type(a, R.id.inviteET, "A12");
+		type(a, R.id.inviteET, "A1 & 2");
 		click(a, R.id.registerBtn);
 		waitForToast("注册成功");
 		assertTrue(a.isFinishing() && login.isFinishing());
 		State.Member m = server.state.members.get(server.state.members.size() - 1);
 		assertEquals("13900000009", m.phone);
 		assertEquals(pwd, m.pwd);
-		assertEquals("A12", m.yqm);
+		assertEquals("A1 & 2", m.yqm);
 		assertEquals(m.id, sp("memberId"));
 
 		LoginActivity again = open(LoginActivity.class, new Intent()); // the same password logs in
@@ -130,7 +131,7 @@ public class AccountJobsTest extends ShopTestBase {
 	}
 
 	@Test
-	public void job11_registerValidationAndAnswers() {
+	public void job11_registerValidationAndAnswers() throws Exception {
 		RegisterActivity a = registerScreen();
 		toast(a, R.id.codeBtn, "手机号不能为空");
 		toast(a, R.id.registerBtn, "手机号不能为空");
@@ -161,6 +162,9 @@ public class AccountJobsTest extends ShopTestBase {
 		other.phone = "18600000007";
 		server.state.members.add(other);
 		toast(a, R.id.registerBtn, "手机号码已注册");
+		goOffline();
+		toast(a, R.id.registerBtn, "网络错误");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(sp("memberId"));
 	}
 
@@ -195,7 +199,7 @@ public class AccountJobsTest extends ShopTestBase {
 	}
 
 	@Test
-	public void job13_resetValidationAndAnswers() {
+	public void job13_resetValidationAndAnswers() throws Exception {
 		ForgetActivity a = forgetScreen();
 		toast(a, R.id.codeBtn, "手机号不能为空");
 		toast(a, R.id.sureBtn, "手机号不能为空");
@@ -217,6 +221,9 @@ public class AccountJobsTest extends ShopTestBase {
 		type(a, R.id.surepassET, "abc");
 		type(a, R.id.userNameET, "13900000009"); // the code is checked on the phone only
 		toast(a, R.id.sureBtn, "手机号码不存在，未注册");
+		goOffline();
+		toast(a, R.id.sureBtn, "网络错误");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("123456", server.state.member("1").pwd);
 	}
 

@@ -33,6 +33,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
@@ -43,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,6 +93,13 @@ public class ShellJobsTest extends ShopTestBase {
 	}
 
 	@Test
+	public void job2_recreatedMainHoldsOneHomePage() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		c.recreate(); // e.g. after a rotation
+		assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.ll_main_container)).getChildCount());
+	}
+
+	@Test
 	public void job2_cartAndCentreAskForLoginWhenLoggedOut() {
 		MainActivity a = launch();
 		for (int id : new int[] { R.id.cartLin, R.id.centerLin }) {
@@ -116,6 +125,18 @@ public class ShellJobsTest extends ShopTestBase {
 	}
 
 	@Test
+	public void job3_bannerStopsTurningOnceMainIsClosed() {
+		System.setProperty("amap.latitude", "34.75");
+		System.setProperty("amap.longitude", "113.62");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		ViewPager vp = (ViewPager) c.get().findViewById(R.id.viewpager);
+		waitFor(() -> vp.getAdapter() != null);
+		c.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		assertEquals(0, vp.getCurrentItem());
+	}
+
+	@Test
 	public void job3_noLocationFixLoadsNoBanner() {
 		MainActivity a = launch();
 		waitFor(() -> !texts(a.findViewById(R.id.rollTV)).isEmpty());
@@ -126,7 +147,7 @@ public class ShellJobsTest extends ShopTestBase {
 	}
 
 	@Test
-	public void job4_hotGoodsAndPullToRefresh() {
+	public void job4_hotGoodsAndPullToRefresh() throws Exception {
 		MainActivity a = launch();
 		AdapterView<?> hot = list(a, R.id.hotList);
 		assertEquals(8, hot.getCount());
@@ -140,6 +161,13 @@ public class ShellJobsTest extends ShopTestBase {
 		assertTrue(sv.isRefreshing());
 		waitFor(() -> hot.getCount() == 7 && !sv.isRefreshing());
 		assertTrue(texts(hot).startsWith("新苹果  "));
+
+		goOffline(); // a failed pull ends with a message
+		t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { 0, 50 }, { 2, 150 }, { 2, 150 }, { 2, 400 }, { 1, 400 } })
+			sv.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+		waitForToast("网络错误");
+		assertFalse(sv.isRefreshing());
 	}
 
 	@Test
@@ -147,6 +175,10 @@ public class ShellJobsTest extends ShopTestBase {
 		MainActivity a = launch();
 		waitFor(() -> !text(a, R.id.rollTV).isEmpty());
 		assertEquals(server.state.notices.get(0), text(a, R.id.rollTV));
+		server.state.notices.clear();
+		MainActivity none = launch(); // no notice at all
+		settle();
+		assertEquals("", text(none, R.id.rollTV));
 	}
 
 	@Test

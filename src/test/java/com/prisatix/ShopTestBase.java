@@ -23,7 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -48,6 +50,11 @@ public abstract class ShopTestBase {
 	/** Logs the member in the way the app keeps a login: its id in the shared preferences. */
 	protected void loginAs(String memberId) {
 		SharePreferenceUtil.saveToSP(RuntimeEnvironment.getApplication(), "memberId", memberId);
+	}
+
+	/** Points the app at a port where nothing listens, so its next requests fail as they do with no network. */
+	protected static void goOffline() throws IOException {
+		try (ServerSocket s = new ServerSocket(0)) { Constants.SERVERURL = "http://127.0.0.1:" + s.getLocalPort(); }
 	}
 
 	/** Idles the main looper until the condition holds (Volley answers arrive there), for at most 10 s. */

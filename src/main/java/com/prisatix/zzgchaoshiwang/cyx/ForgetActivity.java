@@ -77,6 +77,9 @@ public class ForgetActivity extends Activity implements View.OnClickListener{
 			case 1003:
 				Toast.makeText(ForgetActivity.this, "手机号码不存在，未注册", 0).show();
 				break;
+			case 1002:
+				Toast.makeText(ForgetActivity.this, "网络错误", 0).show();
+				break;
 			default:
 				break;
 			}
@@ -188,12 +191,14 @@ public class ForgetActivity extends Activity implements View.OnClickListener{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1002);
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e("错误", error.getMessage() + "");
+				handler.sendEmptyMessage(1002);
 			}
 		});
 		AppController.mRequestQueue.add(stringResult);
@@ -219,12 +224,14 @@ public class ForgetActivity extends Activity implements View.OnClickListener{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1002);
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e("错误", error.getMessage() + "");
+				handler.sendEmptyMessage(1002);
 			}
 		});
 		AppController.mRequestQueue.add(stringResult);

@@ -453,12 +453,14 @@ public class FragmentHomepage extends Fragment implements AMapLocationListener, 
 
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    handler.sendEmptyMessage(1002);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("错误", error.getMessage() + "");
+                handler.sendEmptyMessage(1004);
             }
         });
         AppController.mRequestQueue.add(stringResult);
@@ -468,6 +470,7 @@ public class FragmentHomepage extends Fragment implements AMapLocationListener, 
         if (pagenow == 1) {
             hotproListOne.clear();
             hotproList.clear();
+            hotAdapter.notifyDataSetChanged();
         }
         String url = Constants.SERVERURL + "/Json/getRmGoods.aspx?" + "page=" + pagenow;
         StringRequest stringResult = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -493,12 +496,14 @@ public class FragmentHomepage extends Fragment implements AMapLocationListener, 
 
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    handler.sendEmptyMessage(1002);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("错误", error.getMessage() + "");
+                handler.sendEmptyMessage(1004);
             }
         });
         AppController.mRequestQueue.add(stringResult);
@@ -589,6 +594,12 @@ public class FragmentHomepage extends Fragment implements AMapLocationListener, 
 
             case 1002:
                 Toast.makeText(getActivity(), "失  败", Toast.LENGTH_SHORT).show();
+                scrollView.onRefreshComplete();
+                break;
+
+            case 1004:
+                Toast.makeText(getActivity(), "网络错误", Toast.LENGTH_SHORT).show();
+                scrollView.onRefreshComplete();
                 break;
 
             case 1003:
@@ -602,7 +613,8 @@ public class FragmentHomepage extends Fragment implements AMapLocationListener, 
                 checkVersion();
                 break;
             case 1006:
-                rollTV.setText(gginfoList.get(0).getMemo());
+                if (gginfoList.size() > 0)
+                    rollTV.setText(gginfoList.get(0).getMemo());
                 break;
             case 1007:
                 if ("0".equals(messnums) || messnums == null) {
@@ -625,6 +637,9 @@ public class FragmentHomepage extends Fragment implements AMapLocationListener, 
 
     public void onDestroy() {
         super.onDestroy();
+        if (mHandler != null) {
+            mHandler.removeCallbacks(loopPlay);
+        }
         if (null != locationClient) {
             /**
              * 如果AMapLocationClient是在当前Activity实例化的，

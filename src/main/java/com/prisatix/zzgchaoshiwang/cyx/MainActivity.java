@@ -40,7 +40,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreate(null); // the tabs' fragments are made anew below, so none is restored
 		setContentView(R.layout.main);
 
 		mainCon = MainActivity.this;

@@ -150,6 +150,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				Toast.makeText(RegisterActivity.this, "手机号码已注册",
 						Toast.LENGTH_SHORT).show();
 				break;
+			case 1002:
+				Toast.makeText(RegisterActivity.this, "网络错误",
+						Toast.LENGTH_SHORT).show();
+				break;
 
 			default:
 				break;
@@ -222,7 +226,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		progressDialog = ProgressDialog.show(this, null, "注册中...");
 		progressDialog.setCancelable(true);
 		String url = Constants.SERVERURL + "/Json/register.aspx?" + "phone="
-				+ userName + "&" + "pwd=" + Uri.encode(userPass) + "&" + "yqm=" + invite;
+				+ userName + "&" + "pwd=" + Uri.encode(userPass) + "&" + "yqm=" + Uri.encode(invite);
 		StringRequest stringResult = new StringRequest(Method.GET, url,
 				new Response.Listener<String>() {
 					@Override
@@ -249,12 +253,14 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(1002);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("错误", error.getMessage() + "");
+						handler.sendEmptyMessage(1002);
 					}
 				});
 
@@ -285,12 +291,14 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(1002);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("错误", error.getMessage() + "");
+						handler.sendEmptyMessage(1002);
 					}
 				});
 

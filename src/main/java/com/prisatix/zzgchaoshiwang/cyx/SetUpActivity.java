@@ -170,6 +170,7 @@ public class SetUpActivity extends Activity implements View.OnClickListener{
 		            }
 		        }catch(Exception e) {
 		            e.printStackTrace();
+		            handler.sendEmptyMessage(100);
 		        }
 			}
 		});
