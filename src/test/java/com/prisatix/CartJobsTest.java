@@ -165,6 +165,18 @@ public class CartJobsTest extends CartBase {
 		assertEquals("合计： ¥ 9.90", text(main, R.id.allpriceTV));
 	}
 
+	/** a reload empties the list and tells it so, so a layout before the reply comes is safe */
+	@Test
+	public void job36ReloadLaysOutBeforeReply() throws Exception {
+		cart("1", 1);
+		cart("5", 1);
+		ListView list = openCart();
+		main.findViewById(R.id.cartLin).performClick();
+		relayout(list);
+		waitFor(() -> find(list, "薯片") != null);
+		assertTrue(texts(row(list, "红富士苹果")).contains("红富士苹果|¥ 9.90|1|"));
+	}
+
 	static String nums(ListView cart) { return ((TextView) row(cart, "红富士苹果").findViewById(R.id.numsTV)).getText().toString(); }
 
 	@Test

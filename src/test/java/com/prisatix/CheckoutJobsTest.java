@@ -203,6 +203,28 @@ public class CheckoutJobsTest extends CartBase {
 		assertEquals("06:00-21:00|", order("2").songDate + "|" + order("2").liuyan);
 	}
 
+	/** S7, S8: a shop row handed to another shop shows that shop's discount, and its message goes to that shop only */
+	@Test
+	public void job44RecycledShopRow() {
+		server.state.member("2").money = 100;
+		cart("1", 6);
+		cart("5", 1);
+		OrderConfirmActivity c = checkout();
+		coupon(c, "鲜果坊", "满50减5");
+		ListView shops = c.findViewById(R.id.proList);
+		View reused = shops.getAdapter().getView(0, null, shops);
+		assertEquals("¥ 5", text(reused, R.id.discountTV));
+		assertSame(reused, shops.getAdapter().getView(1, reused, shops));
+		assertEquals("好味零食铺|", text(reused, R.id.shopTV) + "|" + text(reused, R.id.discountTV));
+		((EditText) reused.findViewById(R.id.contentET)).setText("多放冰");
+		click(c, R.id.qbRel);
+		click(c, R.id.submitBtn);
+		waitForToast("支付完成");
+		assertEquals("|多放冰", order("1").liuyan + "|" + order("2").liuyan);
+	}
+
+	static String text(View v, int id) { return ((android.widget.TextView) v.findViewById(id)).getText().toString(); }
+
 	@Test
 	public void job45SubmitAndPayFromWallet() {
 		cart("1", 1);

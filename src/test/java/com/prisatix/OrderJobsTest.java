@@ -103,6 +103,17 @@ public class OrderJobsTest extends CartBase {
 		assertTrue(texts(rows(again)).contains("2024-06-01 09:00:20"));
 	}
 
+	/** a tab switch empties the list and tells it so, so a layout before the reply comes is safe */
+	@Test
+	public void job47TabLaysOutBeforeReply() throws Exception {
+		MyOrderActivity m = orders(R.id.oneRel);
+		waitFor(() -> rows(m).getCount() == 2);
+		m.findViewById(R.id.twoTV).performClick();
+		relayout(rows(m));
+		waitFor(() -> rows(m).getCount() == 1);
+		assertTrue(texts(rows(m)).contains("2024-05-03"));
+	}
+
 	@Test
 	public void job48OrderDetails() {
 		MyOrderInfoActivity d = detail(orders(R.id.oneRel), "2024-05-03");
@@ -227,6 +238,31 @@ public class OrderJobsTest extends CartBase {
 		State.Review r = server.state.reviews.get(server.state.reviews.size() - 1);
 		assertEquals(o.id + " 1 4 很新鲜", r.orderId + " " + r.goodsId + " " + r.xj + " " + r.memo);
 		assertEquals(3, server.state.shop("1").pjNum);
+	}
+
+	/** a product's row handed to another product shows that product's rating and text, and writes to it only */
+	@Test
+	public void job54RecycledProductRow() {
+		State.Order o = seed("4", "1", 1, "2024-06-01 09:00:00");
+		State.Item banana = new State.Item();
+		banana.goodsId = "2"; banana.title = "香蕉"; banana.img = "/img/g.png"; banana.money = 6.5; banana.spNum = 1;
+		o.items.add(banana);
+		MyOrderActivity m = orders(R.id.orderFourLin);
+		button(row(rows(m), "2024-06-01"), R.id.twoBtn, "去评价");
+		ComProActivity c = open(ComProActivity.class, next(m));
+		ListView goods = c.findViewById(R.id.comList);
+		View reused = goods.getAdapter().getView(0, null, goods);
+		((RatingBar) reused.findViewById(R.id.proRat)).setRating(4);
+		((EditText) reused.findViewById(R.id.contentET)).setText("很新鲜");
+		assertSame(reused, goods.getAdapter().getView(1, reused, goods));
+		assertEquals("香蕉 0.0 ", text(reused, R.id.nameTV) + " " + ((RatingBar) reused.findViewById(R.id.proRat)).getRating() + " "
+				+ text(reused, R.id.contentET));
+		((RatingBar) reused.findViewById(R.id.proRat)).setRating(3);
+		((EditText) reused.findViewById(R.id.contentET)).setText("一般");
+		rate(c, 5, 4, 3);
+		click(c, R.id.submitBtn);
+		waitFor(c::isFinishing);
+		assertEquals("[1 4 很新鲜, 2 3 一般]", server.state.reviews.stream().filter(r -> r.orderId.equals(o.id)).map(r -> r.goodsId + " " + r.xj + " " + r.memo).toList().toString());
 	}
 
 	void rate(ComProActivity c, int shop, int service, int delivery) {

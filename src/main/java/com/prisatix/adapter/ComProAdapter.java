@@ -69,10 +69,6 @@ public class ComProAdapter extends BaseAdapter {
 			holder.imgView = (ImageView) convertView.findViewById(R.id.imgView);
 			holder.proRat = (RatingBar) convertView.findViewById(R.id.proRat);
 			holder.contentET = (EditText) convertView.findViewById(R.id.contentET);
-			// The watcher is attached only when the view is first inflated. It keeps the position
-			// and Holder of the row that created the view.
-			holder.contentET.addTextChangedListener(new EditChangedListener(
-					holder, position, ospList.get(position)));
 			
 			convertView.setTag(holder);
 		} else {
@@ -86,6 +82,15 @@ public class ComProAdapter extends BaseAdapter {
 		holder.nameTV.setText(title);
 		holder.priceTV.setText("¥ " + ospList.get(position).getMoney());
 		holder.numsTV.setText("×" + ospList.get(position).getSpNum());
+		// A recycled row shows this product's own rating and review. The listeners of the product
+		// it showed before are dropped first, so neither is told of the reset.
+		holder.proRat.setOnRatingBarChangeListener(null);
+		holder.contentET.removeTextChangedListener(holder.watcher);
+		String rat = ospList.get(position).getProRat();
+		holder.proRat.setRating(rat == null || "".equals(rat) ? 0 : Float.parseFloat(rat));
+		holder.contentET.setText(ospList.get(position).getProCon());
+		holder.watcher = new EditChangedListener(holder, position, ospList.get(position));
+		holder.contentET.addTextChangedListener(holder.watcher);
 		// The rating listener is replaced on every bind, so it writes to the row currently shown.
 		holder.proRat.setOnRatingBarChangeListener(new RatingBarChangeListenerImpl(holder,position,ospList.get(position)));
 		return convertView;
@@ -98,6 +103,7 @@ public class ComProAdapter extends BaseAdapter {
 		ImageView imgView;
 		RatingBar proRat;
 		EditText contentET;
+		EditChangedListener watcher;
 	}
 
 	class RatingBarChangeListenerImpl implements RatingBar.OnRatingBarChangeListener {
@@ -144,12 +150,13 @@ public class ComProAdapter extends BaseAdapter {
 
         @Override
         public void afterTextChanged(Editable arg0) {
-        	// Empty or whitespace-only input is ignored, so clearing the box leaves the last
-        	// non-blank text stored. The check uses the trimmed text, but the untrimmed text is
-        	// what gets stored.
+        	// Empty or whitespace-only input stores an empty review, so a cleared box is not
+        	// submitted. The check uses the trimmed text, but the untrimmed text is what gets stored.
         	String con = holderc.contentET.getText().toString().trim();
     		 if(con!=null&&!"".equals(con)){
     			 ComProActivity.ospList.get(position).setProCon(arg0+"");
+    		 }else{
+    			 ComProActivity.ospList.get(position).setProCon("");
     		 }
         }
 

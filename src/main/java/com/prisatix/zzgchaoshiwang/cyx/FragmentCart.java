@@ -435,6 +435,7 @@ public class FragmentCart extends Fragment implements View.OnClickListener, Adap
         if (pagenow == 1) {
             cinfoListOne.clear();
             cinfoList.clear();
+            cartAdapter.notifyDataSetChanged();
         }
 
         String url = Constants.SERVERURL + "/Json/getCart.aspx?"

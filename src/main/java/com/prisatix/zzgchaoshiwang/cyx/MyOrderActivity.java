@@ -214,6 +214,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,Ad
 		if(pagenow==1){
 			oinfoListOne.clear();
 			oinfoList.clear();
+			orderAdapter.notifyDataSetChanged();
 		}
 		String url = Constants.SERVERURL+"/Json/getOrder.aspx?"+"customId="+SharePreferenceUtil.getFromSP(main, "memberId")+"&"+"zt="+whereId+"&"+"page="+pagenow;
 		StringRequest stringResult = new StringRequest(StringRequest.Method.GET, url, new Response.Listener<String>() {

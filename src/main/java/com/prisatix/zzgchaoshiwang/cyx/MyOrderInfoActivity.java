@@ -281,6 +281,7 @@ public class MyOrderInfoActivity extends Activity implements View.OnClickListene
 						Log.e("错误", error.getMessage() + "");
 					}
 				});
+		stringResult.setTag(this);
 		AppController.mRequestQueue.add(stringResult);
 	}
 
@@ -355,15 +356,16 @@ public class MyOrderInfoActivity extends Activity implements View.OnClickListene
 						Log.e("错误", error.getMessage() + "");
 					}
 				});
+		stringResult.setTag(this);
 		AppController.mRequestQueue.add(stringResult);
 	}
 
 	/**
-	 * 当Activity执行onStop函数时，即撤销未完成的请求
+	 * 当Activity执行onDestroy函数时，即撤销未完成的请求
 	 */
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onDestroy() {
+		super.onDestroy();
 		AppController.mRequestQueue.cancelAll(this);
 
 	}

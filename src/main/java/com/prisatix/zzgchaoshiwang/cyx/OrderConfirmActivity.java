@@ -358,6 +358,12 @@ public class OrderConfirmActivity extends Activity implements View.OnClickListen
 								finish();
 								mediaPlayer = MediaPlayer.create(OrderConfirmActivity.this, R.raw.music);
 								mediaPlayer.start();
+								// The player is released once the sound has played.
+								mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+									public void onCompletion(MediaPlayer mp) {
+										mp.release();
+									}
+								});
 								userMsg = "支付完成";
 								handler.sendEmptyMessage(1002);
 							}else{

@@ -166,6 +166,12 @@ public class PayOrderActivity extends Activity implements View.OnClickListener {
 								mediaPlayer = MediaPlayer.create(
 										PayOrderActivity.this, R.raw.music);
 								mediaPlayer.start();
+								// The player is released once the sound has played.
+								mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+									public void onCompletion(MediaPlayer mp) {
+										mp.release();
+									}
+								});
 								userMsg = "支付完成";
 								handler.sendEmptyMessage(1002);
 							} else {
