@@ -109,6 +109,18 @@ public class AddressJobsTest extends CentreBase {
 	}
 
 	@Test
+	public void addressScreensReportNetworkFailure() throws Exception {
+		AddrEditActivity e = go(addresses().get(), R.id.addLin, AddrEditActivity.class);
+		goOffline();
+		open(ProvinceActivity.class, new Intent());
+		waitForToast("网络错误");
+		assertFalse(dialogUp());
+		for (int id : new int[] { R.id.nameET, R.id.phoneET, R.id.cityTV, R.id.detailedAddrET }) type(e, id, "x");
+		expect(e, R.id.sureBtn, "网络错误");
+		assertFalse(dialogUp() || e.isFinishing());
+	}
+
+	@Test
 	public void editAnAddress() {
 		AddrActivity a = addresses().get();
 		tapIn(list(a, R.id.addrList, 1), 0, R.id.editLin);

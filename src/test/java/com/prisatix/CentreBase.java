@@ -84,12 +84,36 @@ abstract class CentreBase extends ShopTestBase {
 	}
 
 	/** Pulls the list up as the user does to load the next page (the library's own refresh listener). */
-	@SuppressWarnings({ "rawtypes", "unchecked" })
 	protected static void pullUp(Activity a, int id) throws Exception {
+		pull(a, id, true);
+	}
+
+	/** Pulls the list up or down as the user does: it shows it refreshes and the library's refresh listener runs. */
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	protected static PullToRefreshBase<?> pull(Activity a, int id, boolean up) throws Exception {
 		PullToRefreshBase p = (PullToRefreshBase) a.findViewById(id);
+		p.setRefreshing(false);
 		java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
 		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2) f.get(p)).onPullUpToRefresh(p);
+		PullToRefreshBase.OnRefreshListener2 l = (PullToRefreshBase.OnRefreshListener2) f.get(p);
+		if (up) l.onPullUpToRefresh(p); else l.onPullDownToRefresh(p);
+		return p;
+	}
+
+	/** A layout pass at a new size without measuring again (as a resize gives): the list checks its adapter's count. */
+	protected static void relayout(AbsListView lv) {
+		lv.layout(0, 0, 480, 3000);
+	}
+
+	/** Whether the dialog shown last (the loading dialog) is still up. */
+	protected static boolean dialogUp() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing();
+	}
+
+	/** Points the app at the stub server again after goOffline(). */
+	protected void online() {
+		com.prisatix.pub.Constants.SERVERURL = server.url();
 	}
 
 	/** Taps the entry with this text in the dialog on top. */

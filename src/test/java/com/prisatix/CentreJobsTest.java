@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.prisatix.help.SharePreferenceUtil;
 import com.prisatix.stubserver.State;
 import com.prisatix.zshd.cyx.SShopActivity;
@@ -182,6 +183,46 @@ public class CentreJobsTest extends CentreBase {
 		assertTrue(texts(row(lv, 0)).startsWith("新订单|2024-05-03 11:00:00|"));
 		assertTrue(texts(row(lv, 1)).startsWith("欢迎|"));
 		waitFor(() -> server.state.messages.stream().allMatch(x -> "2".equals(x.zt)));
+	}
+
+	@Test
+	public void messagesSurviveFailedLoads() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			State.Message x = new State.Message();
+			x.id = server.state.id(); x.customId = "1"; x.lx = "1"; x.title = "通知" + i; x.memo = ""; x.pudate = "2024-05-01 10:00:00";
+			server.state.messages.add(x);
+		}
+		loginAs("1");
+		MessActivity m = open(MessActivity.class, null);
+		AbsListView lv = list(m, R.id.messList, 10);
+		goOffline();
+		PullToRefreshBase<?> p = pull(m, R.id.messList, true);
+		waitForToast("网络错误");
+		assertFalse(p.isRefreshing() || dialogUp());
+		online();
+		pull(m, R.id.messList, true);
+		list(m, R.id.messList, 12);   // the page that failed is loaded, not skipped
+		server.state.messages = null;   // the server fails
+		pull(m, R.id.messList, false);
+		relayout(lv);   // the emptied list is laid out before the answer
+		waitForToast("失 败");
+		assertFalse(p.isRefreshing() || dialogUp());
+	}
+
+	@Test
+	public void favouritesAndProfileEditsSurviveFailures() throws Exception {
+		fav("2", "1");
+		fav("2", "5");
+		CollProActivity c = go(centre("2"), R.id.twoRel, CollProActivity.class);
+		AbsListView lv = list(c, R.id.collList, 2);
+		goOffline();
+		PullToRefreshBase<?> p = pull(c, R.id.collList, false);
+		relayout(lv);   // the emptied list is laid out before the answer
+		waitForToast("网络错误");
+		assertFalse(p.isRefreshing() || dialogUp());
+		ReviseActivity r = open(ReviseActivity.class, new Intent().putExtra("typeId", "0").putExtra("content", "阿花"));
+		expect(r, R.id.submitBtn, "网络错误");
+		assertFalse(dialogUp() || r.isFinishing());
 	}
 
 	@Test

@@ -6,11 +6,14 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.prisatix.stubserver.State;
 import com.prisatix.zzgchaoshiwang.cyx.*;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -190,6 +193,77 @@ public class PointsJobsTest extends CentreBase {
 		expect(open(RedPacketActivity.class, null), R.id.redpckBtn, "红包抢空了");
 		assertFalse(server.state.member("1").hb);
 		assertEquals(500.0, server.state.member("1").money, 0);
+	}
+
+	@Test
+	public void couponListSurvivesFailedLoads() throws Exception {
+		for (int i = 0; i < 12; i++) {
+			State.Coupon x = new State.Coupon();
+			x.id = "c" + i; x.sjId = "1"; x.title = "券" + i; x.date1 = "2024-01-01"; x.date2 = "2099-12-31"; x.left = 1;
+			server.state.coupons.add(x);
+		}
+		CouponActivity c = icon(home("2"), 8, CouponActivity.class);
+		AbsListView lv = list(c, R.id.couponList, 10);
+		goOffline();
+		PullToRefreshBase<?> p = pull(c, R.id.couponList, true);
+		waitForToast("网络错误");
+		assertFalse(p.isRefreshing() || dialogUp());
+		online();
+		pull(c, R.id.couponList, true);
+		list(c, R.id.couponList, 15);   // the page that failed is loaded, not skipped
+		goOffline();
+		pull(c, R.id.couponList, false);
+		relayout(lv);   // the emptied list is laid out before the answer
+		waitFor(() -> !p.isRefreshing() && !dialogUp());
+	}
+
+	@Test
+	public void myCouponsSurviveFailedLoads() throws Exception {
+		for (int i = 0; i < 10; i++) claimed("2", "1");   // 11 usable: two pages
+		MyCouponActivity c = go(centre("2"), R.id.sixRel, MyCouponActivity.class);
+		AbsListView lv = list(c, R.id.couponList, 10);
+		goOffline();
+		PullToRefreshBase<?> p = pull(c, R.id.couponList, true);
+		waitForToast("网络错误");
+		assertFalse(p.isRefreshing() || dialogUp());
+		online();
+		pull(c, R.id.couponList, true);
+		list(c, R.id.couponList, 11);
+		server.state.memberCoupons = null;   // the server fails
+		pull(c, R.id.couponList, false);
+		relayout(lv);
+		waitForToast("失  败");
+		assertFalse(p.isRefreshing() || dialogUp());
+	}
+
+	@Test
+	public void exchangeRecordsSurviveFailedLoads() throws Exception {
+		for (int i = 0; i < 11; i++) jfOrder("1", "1");
+		ExchangeActivity e = go(centre("1"), R.id.nineRel, ExchangeActivity.class);
+		AbsListView lv = list(e, R.id.exchList, 10);
+		goOffline();
+		PullToRefreshBase<?> p = pull(e, R.id.exchList, true);
+		waitForToast("网络错误");
+		assertFalse(p.isRefreshing() || dialogUp());
+		online();
+		pull(e, R.id.exchList, true);
+		list(e, R.id.exchList, 11);
+		goOffline();
+		pull(e, R.id.exchList, false);
+		relayout(lv);
+		waitFor(() -> !p.isRefreshing() && !dialogUp());
+	}
+
+	@Test
+	public void signInAnswerAfterLeavingIsDropped() {
+		loginAs("2");
+		ActivityController<SignActivity> c = Robolectric.buildActivity(SignActivity.class, null).setup();
+		settle();
+		ShadowToast.reset();
+		c.get().findViewById(R.id.signLin).performClick();   // left before the answer comes
+		c.pause().stop().destroy();
+		settle();
+		assertNull(toast());
 	}
 
 	private InteShopActivity shop(String member) {

@@ -3,6 +3,7 @@ package com.prisatix;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -98,6 +99,24 @@ public class WalletJobsTest extends CentreBase {
 		expect(w, R.id.withdrawBtn, "余额不足");
 		assertFalse(w.isFinishing());
 		assertTrue(server.state.withdrawals.isEmpty());
+	}
+
+	@Test
+	public void walletScreensReportNetworkFailureAndRefuseALoneDot() throws Exception {
+		loginAs("2");
+		goOffline();
+		open(MyWalletActivity.class, null);
+		waitForToast("网络错误");
+		assertFalse(dialogUp());
+		WithdrawActivity w = open(WithdrawActivity.class, new Intent().putExtra("whereId", "0"));
+		type(w, R.id.numsET, "hua@example.com");
+		type(w, R.id.priceET, "50");
+		expect(w, R.id.withdrawBtn, "网络错误");
+		assertFalse(dialogUp() || w.isFinishing());
+		RechargeActivity r = open(RechargeActivity.class, null);
+		type(r, R.id.priceET, ".");
+		expect(r, R.id.rechargeBtn, "请输入金额");
+		assertFalse(dialogUp());   // no payment choice offered
 	}
 
 	private MyWalletActivity wallet(String member) {

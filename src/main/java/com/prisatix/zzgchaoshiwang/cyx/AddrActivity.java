@@ -160,9 +160,9 @@ public class AddrActivity extends Activity implements View.OnClickListener,Adapt
 	}
 
 	/**
-	 * Network callbacks report here. 1001 appends the parsed list, 1002 shows a failure toast, and
-	 * 1003 reloads from the first page. Any other code, such as 100 from deleteAddr, only
-	 * dismisses the dialog.
+	 * Network callbacks report here. 1001 appends the parsed list, 1002 shows a failure toast,
+	 * 1003 reloads from the first page and 1004 shows userMsg. Any other code, such as 100 from
+	 * deleteAddr, only dismisses the dialog.
 	 */
 	static Handler handler = new Handler() {
 		@Override
@@ -180,7 +180,12 @@ public class AddrActivity extends Activity implements View.OnClickListener,Adapt
 				addrAdapter.notifyDataSetChanged();
 				break;
 			case 1002:
+				addrList.onRefreshComplete();
 				Toast.makeText(context, "失  败", Toast.LENGTH_SHORT).show();
+				break;
+			case 1004:
+				addrList.onRefreshComplete();
+				Toast.makeText(context, userMsg, Toast.LENGTH_SHORT).show();
 				break;
 			case 1003:
 				pagenow=1;
@@ -197,12 +202,11 @@ public class AddrActivity extends Activity implements View.OnClickListener,Adapt
 	 */
 	public static void gainAddrList() {
 		progressDialog = ProgressDialog.show(context, null, "加载中...");
-		// The error listener and the parse catch send no message, so the dialog would stay up.
-		// Making it cancelable lets the user dismiss it.
 		progressDialog.setCancelable(true);
 		if(pagenow==1){
 			aInfoListOne.clear();
 			aInfoList.clear();
+			addrAdapter.notifyDataSetChanged();
 		}
 		// The server picks the addresses by the memberId stored in shared preferences.
 		String url = Constants.SERVERURL + "/Json/getAdress.aspx?"
@@ -221,7 +225,7 @@ public class AddrActivity extends Activity implements View.OnClickListener,Adapt
 								JsonArray elementsArray = (JsonArray) Constants.parser
 										.parse(elements);
 								// Replaces the list object instead of filling it, so the clear on
-								// line 177 does not affect this result.
+								// gainAddrList does not affect this result.
 								aInfoListOne=Constants.gson.fromJson(elementsArray,
 										new TypeToken<ArrayList<AddrInfo>>() {
 										}.getType());
@@ -231,12 +235,16 @@ public class AddrActivity extends Activity implements View.OnClickListener,Adapt
 							}
 						} catch (Exception e1) {
 							e1.printStackTrace();
+							userMsg = "网络错误";
+							handler.sendEmptyMessage(1004);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("错误", error.getMessage() + "");
+						userMsg = "网络错误";
+						handler.sendEmptyMessage(1004);
 					}
 				});
 		AppController.mRequestQueue.add(stringResult);
@@ -265,12 +273,16 @@ public class AddrActivity extends Activity implements View.OnClickListener,Adapt
 							}
 						} catch (Exception e1) {
 							e1.printStackTrace();
+							userMsg = "网络错误";
+							handler.sendEmptyMessage(1004);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("错误", error.getMessage() + "");
+						userMsg = "网络错误";
+						handler.sendEmptyMessage(1004);
 					}
 				});
 		AppController.mRequestQueue.add(stringResult);
@@ -303,12 +315,16 @@ public class AddrActivity extends Activity implements View.OnClickListener,Adapt
 							}
 						} catch (Exception e1) {
 							e1.printStackTrace();
+							userMsg = "网络错误";
+							handler.sendEmptyMessage(1004);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("错误", error.getMessage() + "");
+						userMsg = "网络错误";
+						handler.sendEmptyMessage(1004);
 					}
 				});
 		AppController.mRequestQueue.add(stringResult);

@@ -233,9 +233,9 @@ public class AddrEditActivity extends Activity implements View.OnClickListener {
 							JSONObject json = new JSONObject(result);
 							int res = json.getInt("result");
 							if(res==0){
-								// This handler acts only on 1002, so 1001 here just dismisses the
-								// dialog. The list itself refreshes from AddrActivity.onStart once
-								// this screen closes.
+								// This handler acts only on 1002 and 1004, so 1001 here just
+								// dismisses the dialog. The list itself refreshes from
+								// AddrActivity.onStart once this screen closes.
 								finish();
 								handler.sendEmptyMessage(1001);
 							}else{
@@ -243,12 +243,16 @@ public class AddrEditActivity extends Activity implements View.OnClickListener {
 							}
 						} catch (Exception e1) {
 							e1.printStackTrace();
+							userMsg = "网络错误";
+							handler.sendEmptyMessage(1004);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("错误", error.getMessage() + "");
+						userMsg = "网络错误";
+						handler.sendEmptyMessage(1004);
 					}
 				});
 		AppController.mRequestQueue.add(stringResult);
@@ -302,12 +306,16 @@ public class AddrEditActivity extends Activity implements View.OnClickListener {
 							}
 						} catch (Exception e1) {
 							e1.printStackTrace();
+							userMsg = "网络错误";
+							handler.sendEmptyMessage(1004);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("错误", error.getMessage() + "");
+						userMsg = "网络错误";
+						handler.sendEmptyMessage(1004);
 					}
 				});
 		AppController.mRequestQueue.add(stringResult);
@@ -324,6 +332,10 @@ public class AddrEditActivity extends Activity implements View.OnClickListener {
 			switch (msg.what) {
 			case 1002:
 				Toast.makeText(AddrEditActivity.this,"失  败",
+						Toast.LENGTH_SHORT).show();
+				break;
+			case 1004:
+				Toast.makeText(AddrEditActivity.this,userMsg,
 						Toast.LENGTH_SHORT).show();
 				break;
 			default:

@@ -110,6 +110,7 @@ public class CollProActivity extends Activity implements AdapterView.OnItemClick
 				collAdapter.notifyDataSetChanged();
 				break;
 			case 1002:
+				collList.onRefreshComplete();
 				Toast.makeText(main, userMsg, 0).show();
 				break;
 			}
@@ -122,6 +123,7 @@ public class CollProActivity extends Activity implements AdapterView.OnItemClick
 		if (pagenow==1) {
 			cinfoListOne.clear();
 			cinfoList.clear();
+			collAdapter.notifyDataSetChanged();
 		}
 		String url = Constants.SERVERURL +"/Json/mySc.aspx?"
 				+"customId="+SharePreferenceUtil.getFromSP(CollProActivity.this, "memberId")+"&"
@@ -148,12 +150,18 @@ public class CollProActivity extends Activity implements AdapterView.OnItemClick
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								if (pagenow > 1) pagenow--;
+								userMsg = "网络错误";
+								handler.sendEmptyMessage(1002);
 							}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
 						Log.e("错误", arg0.getMessage() + "");
+						if (pagenow > 1) pagenow--;
+						userMsg = "网络错误";
+						handler.sendEmptyMessage(1002);
 					}
 				});
 		AppController.mRequestQueue.add(stringResult);
@@ -182,12 +190,16 @@ public class CollProActivity extends Activity implements AdapterView.OnItemClick
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								userMsg = "网络错误";
+								handler.sendEmptyMessage(1002);
 							}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
 						Log.e("错误", arg0.getMessage() + "");
+						userMsg = "网络错误";
+						handler.sendEmptyMessage(1002);
 					}
 				});
 		AppController.mRequestQueue.add(stringResult);

@@ -110,6 +110,7 @@ public class CouponActivity extends Activity implements AdapterView.OnItemClickL
 				couponAdapter.notifyDataSetChanged();
 				break;
 			case 1002:
+				couponList.onRefreshComplete();
 				Toast.makeText(main, userMsg, 0).show();
 				break;
 			case 1003:
@@ -137,6 +138,7 @@ public class CouponActivity extends Activity implements AdapterView.OnItemClickL
 		if (pagenow==1) {
 			cinfoListOne.clear();
 			cinfoList.clear();
+			couponAdapter.notifyDataSetChanged();
 		}
 		String url = Constants.SERVERURL + "/Json/getYhj.aspx?"
 				+ "customId=" + SharePreferenceUtil.getFromSP(main, "memberId") + "&"
@@ -161,12 +163,18 @@ public class CouponActivity extends Activity implements AdapterView.OnItemClickL
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (pagenow > 1) pagenow--;
+							userMsg = "网络错误";
+							handler.sendEmptyMessage(1002);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("错误", error.getMessage() + "");
+						if (pagenow > 1) pagenow--;
+						userMsg = "网络错误";
+						handler.sendEmptyMessage(1002);
 					}
 				});
 		AppController.mRequestQueue.add(stringResult);
@@ -201,12 +209,16 @@ public class CouponActivity extends Activity implements AdapterView.OnItemClickL
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							userMsg = "网络错误";
+							handler.sendEmptyMessage(1002);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("错误", error.getMessage() + "");
+						userMsg = "网络错误";
+						handler.sendEmptyMessage(1002);
 					}
 				});
 		AppController.mRequestQueue.add(stringResult);

@@ -107,6 +107,7 @@ public class ExchangeActivity extends Activity implements AdapterView.OnItemClic
 				exchAdapter.notifyDataSetChanged();
 				break;
 			case 1002:
+				exchList.onRefreshComplete();
 				Toast.makeText(ExchangeActivity.this, userMsg, 0).show();
 				break;
 			default:
@@ -129,6 +130,7 @@ public class ExchangeActivity extends Activity implements AdapterView.OnItemClic
 		if (pagenow==1) {
 			exinfoListOne.clear();
 			exinfoList.clear();
+			exchAdapter.notifyDataSetChanged();
 		}
 		String url = Constants.SERVERURL + "/Json/myJfOrder.aspx?"
 				+ "customId=" + SharePreferenceUtil.getFromSP(this, "memberId") + "&"
@@ -153,12 +155,18 @@ public class ExchangeActivity extends Activity implements AdapterView.OnItemClic
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (pagenow > 1) pagenow--;
+							userMsg = "网络错误";
+							handler.sendEmptyMessage(1002);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("错误", error.getMessage() + "");
+						if (pagenow > 1) pagenow--;
+						userMsg = "网络错误";
+						handler.sendEmptyMessage(1002);
 					}
 				});
 		AppController.mRequestQueue.add(stringResult);

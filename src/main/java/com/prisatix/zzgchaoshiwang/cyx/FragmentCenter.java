@@ -88,6 +88,9 @@ public class FragmentCenter extends Fragment implements OnClickListener{
 				if(messBtn==1)
 					Toast.makeText(getActivity(), userMsg, Toast.LENGTH_SHORT).show();
 				break;
+			case 1005:
+				Toast.makeText(getActivity(), "网络错误", Toast.LENGTH_SHORT).show();
+				break;
 			}
 			
 		}
@@ -299,15 +302,17 @@ public class FragmentCenter extends Fragment implements OnClickListener{
 							}
 						} catch (Exception e1) {
 							e1.printStackTrace();
+							handler.sendEmptyMessage(1005);
 						}		
 					}
 				},new Response.ErrorListener() {		
 					@Override
 					public void onErrorResponse(VolleyError error) {	
 						Log.e("错误",""+error.getMessage());
+						handler.sendEmptyMessage(1005);
 					}
 				});		
-		
+		stringResult.setTag(this);
 		AppController.mRequestQueue.add(stringResult);			
 
 	}
@@ -335,15 +340,17 @@ public class FragmentCenter extends Fragment implements OnClickListener{
 							}
 						} catch (Exception e1) {
 							e1.printStackTrace();
+							handler.sendEmptyMessage(1005);
 						}		
 					}
 				},new Response.ErrorListener() {		
 					@Override
 					public void onErrorResponse(VolleyError error) {	
 						Log.e("错误",""+error.getMessage());
+						handler.sendEmptyMessage(1005);
 					}
 				});		
-		
+		stringResult.setTag(this);
 		AppController.mRequestQueue.add(stringResult);			
 
 	}
@@ -377,23 +384,27 @@ public class FragmentCenter extends Fragment implements OnClickListener{
 							}
 						} catch (Exception e1) {
 							e1.printStackTrace();
+							userMsg="网络错误";
+							handler.sendEmptyMessage(1003);
 						}		
 					}
 				},new Response.ErrorListener() {		
 					@Override
 					public void onErrorResponse(VolleyError error) {	
 						Log.e("错误",""+error.getMessage());
+						userMsg="网络错误";
+						handler.sendEmptyMessage(1003);
 					}
 				});		
-		
+		stringResult.setTag(this);
 		AppController.mRequestQueue.add(stringResult);			
 
 	}
 
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onDestroy() {
+		super.onDestroy();
 		AppController.mRequestQueue.cancelAll(this);
 	}
 }

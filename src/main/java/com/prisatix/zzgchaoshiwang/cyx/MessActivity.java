@@ -132,14 +132,13 @@ public class MessActivity extends Activity implements OnItemClickListener {
 	
 	/** 获取消息    */
 	public void gainMess() {
-		// The user can cancel the dialog because a network error or an unparsable response is only
-		// logged. Neither reaches the handler, which is the only other place the dialog is closed.
 		progressDialog = ProgressDialog.show(MessActivity.this, null, "加载中...");
 		progressDialog.setCancelable(true);
 		
 		if (pagenow == 1) {
 			minfoListOne.clear();
 			minfoList.clear();
+			messAdapter.notifyDataSetChanged();
 		}
 		
 		/*  创建第一个参数：访问的URL    */
@@ -172,13 +171,20 @@ public class MessActivity extends Activity implements OnItemClickListener {
 							
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (pagenow > 1) pagenow--;
+							userMsg = "网络错误";
+							handler.sendEmptyMessage(1002);
 						}
 					}
 				}, new Response.ErrorListener() {
 					public void onErrorResponse(VolleyError error) {
 						Log.e("错误", error.getMessage() + "");
+						if (pagenow > 1) pagenow--;
+						userMsg = "网络错误";
+						handler.sendEmptyMessage(1002);
 					}
 				});
+		stringResult.setTag(this);
 		// 将请求添加到队列中
 		AppController.mRequestQueue.add(stringResult);
 
@@ -212,13 +218,18 @@ public class MessActivity extends Activity implements OnItemClickListener {
 							
 						} catch (Exception e) {
 							e.printStackTrace();
+							userMsg = "网络错误";
+							handler.sendEmptyMessage(1002);
 						}
 					}
 				}, new Response.ErrorListener() {
 					public void onErrorResponse(VolleyError error) {
 						Log.e("错误", error.getMessage() + "");
+						userMsg = "网络错误";
+						handler.sendEmptyMessage(1002);
 					}
 				});
+		stringResult.setTag(this);
 		// 将请求添加到队列中
 		AppController.mRequestQueue.add(stringResult);
 		
@@ -263,6 +274,7 @@ public class MessActivity extends Activity implements OnItemClickListener {
 				}
 				break;
 			case 1002:
+				messList.onRefreshComplete();
 				Toast.makeText(MessActivity.this, userMsg, Toast.LENGTH_SHORT).show();
 				break;
 
@@ -274,8 +286,8 @@ public class MessActivity extends Activity implements OnItemClickListener {
 	
 	
 	
-	public void onStop(){
-		super.onStop();
+	public void onDestroy(){
+		super.onDestroy();
 		AppController.mRequestQueue.cancelAll(this);
 	}
 	

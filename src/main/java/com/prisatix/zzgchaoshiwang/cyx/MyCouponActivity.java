@@ -191,14 +191,13 @@ public class MyCouponActivity extends Activity implements OnClickListener, OnIte
 	/** 获取优惠券    */
 	public void gainCoupon() {
 		progressDialog = ProgressDialog.show(this, null, "加载中...");
-		// The user can cancel the dialog because failures are only logged and never reach the
-		// handler that would otherwise close it.
 		progressDialog.setCancelable(true);
 		
 		// Page 1 clears both lists, so a refresh or tab change starts empty. Later pages append.
 		if (pagenow == 1) {
 			cinfoListOne.clear();
 			cinfoList.clear();
+			couponAdapter.notifyDataSetChanged();
 		}
 		
 		/*  创建第一个参数：访问的URL    */
@@ -228,11 +227,17 @@ public class MyCouponActivity extends Activity implements OnClickListener, OnIte
 							
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (pagenow > 1) pagenow--;
+							userMsg = "网络错误";
+							handler.sendEmptyMessage(1002);
 						}
 					}
 				}, new Response.ErrorListener() {
 					public void onErrorResponse(VolleyError error) {
 						Log.e("错误", error.getMessage() + "");
+						if (pagenow > 1) pagenow--;
+						userMsg = "网络错误";
+						handler.sendEmptyMessage(1002);
 					}
 				});
 		// 将请求添加到队列中
@@ -273,6 +278,7 @@ public class MyCouponActivity extends Activity implements OnClickListener, OnIte
 				couponAdapter.notifyDataSetChanged();
 				break;
 			case 1002:
+				couponList.onRefreshComplete();
 				Toast.makeText(MyCouponActivity.this, userMsg, Toast.LENGTH_SHORT).show();
 				break;
 

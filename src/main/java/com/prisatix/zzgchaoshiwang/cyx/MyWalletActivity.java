@@ -47,8 +47,8 @@ public class MyWalletActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * The dialog is closed before any branch. 1001 shows the balance, and 1002 shows a fixed
-	 * failure toast.
+	 * The dialog is closed before any branch. 1001 shows the balance, 1002 shows a fixed
+	 * failure toast, and 1003 the network error.
 	 */
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
@@ -65,6 +65,10 @@ public class MyWalletActivity extends Activity implements View.OnClickListener {
 				break;
 			case 1002:
 				Toast.makeText(MyWalletActivity.this, "失  败",
+						Toast.LENGTH_SHORT).show();
+				break;
+			case 1003:
+				Toast.makeText(MyWalletActivity.this, "网络错误",
 						Toast.LENGTH_SHORT).show();
 				break;
 			default:
@@ -133,23 +137,26 @@ public class MyWalletActivity extends Activity implements View.OnClickListener {
 							}
 						} catch (Exception e1) {
 							e1.printStackTrace();
+							handler.sendEmptyMessage(1003);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("错误", error.getMessage() + "");
+						handler.sendEmptyMessage(1003);
 					}
 				});
+		stringResult.setTag(this);
 		AppController.mRequestQueue.add(stringResult);
 	}
 
 	/**
-	 * 当Activity执行onStop函数时，即撤销未完成的请求
+	 * 当Activity执行onDestroy函数时，即撤销未完成的请求
 	 */
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onDestroy() {
+		super.onDestroy();
 		AppController.mRequestQueue.cancelAll(this);
 
 	}

@@ -108,6 +108,9 @@ public class ProvinceActivity extends Activity implements OnItemClickListener {
     		case 1002:    //接口返回 失败
     			Toast.makeText(ProvinceActivity.this, "失  败", Toast.LENGTH_SHORT).show();
     			break;
+    		case 1003:    //网络错误
+    			Toast.makeText(ProvinceActivity.this, userMsg, Toast.LENGTH_SHORT).show();
+    			break;
     		}
     	}
     };
@@ -127,7 +130,7 @@ public class ProvinceActivity extends Activity implements OnItemClickListener {
     				if (res==0) {
     					// "Data" is read as text and then parsed by Constants.parser. The cast
     					// needs Data to be a JSON array; any other shape throws, and the exception
-    					// is only logged.
+    					// is reported like a network error.
     					String elements = json.getString("Data");
     					JsonArray elementsArray = (JsonArray) Constants.parser.parse(elements);
     					// The list reference is replaced before message 1001 is sent, so the
@@ -139,12 +142,16 @@ public class ProvinceActivity extends Activity implements OnItemClickListener {
     				}
     			} catch (Exception e) {
     				e.printStackTrace();
+    				userMsg = "网络错误";
+    				handler.sendEmptyMessage(1003);
     			}
     		}
     	}, new Response.ErrorListener() {
     		@Override
     		public void onErrorResponse(VolleyError error) {
     			Log.e("错误", error.getMessage()+"");
+    			userMsg = "网络错误";
+    			handler.sendEmptyMessage(1003);
     		}
     	});
     	// Adding request to volley request queue

@@ -73,7 +73,7 @@ public class RechargeActivity extends Activity implements View.OnClickListener {
 		case R.id.rechargeBtn:
 			// 充值
 			price = priceET.getText().toString().trim();
-			if (price != null && !"".equals(price)) {
+			if (price != null && !"".equals(price) && !".".equals(price)) {
 				showDialog();
 			} else {
 				Toast.makeText(this, "请输入金额", Toast.LENGTH_SHORT).show();
@@ -174,6 +174,8 @@ public class RechargeActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("错误", error.getMessage() + "");
+						userMsg = "网络错误";
+						handler.sendEmptyMessage(1002);
 					}
 				});
 

@@ -46,6 +46,9 @@ public class ReviseActivity extends Activity implements View.OnClickListener{
 			case 1002:
 				Toast.makeText(ReviseActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
 				break;
+			case 1003:
+				Toast.makeText(ReviseActivity.this, userMsg, Toast.LENGTH_SHORT).show();
+				break;
 			}
 		}
 	};
@@ -178,6 +181,8 @@ public class ReviseActivity extends Activity implements View.OnClickListener{
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							userMsg = "网络错误";
+							handler.sendEmptyMessage(1003);
 						}
 					}
 
@@ -186,6 +191,8 @@ public class ReviseActivity extends Activity implements View.OnClickListener{
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("错误", error.getMessage() + "");
+						userMsg = "网络错误";
+						handler.sendEmptyMessage(1003);
 					}
 				});
 		AppController.mRequestQueue.add(stringResult);

@@ -126,14 +126,19 @@ public class SignActivity extends Activity implements View.OnClickListener{
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							userMsg = "网络错误";
+							handler.sendEmptyMessage(1002);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("错误", error.getMessage() + "");
+						userMsg = "网络错误";
+						handler.sendEmptyMessage(1002);
 					}
 				});
+		stringResult.setTag(this);
 		AppController.mRequestQueue.add(stringResult);
 	}
 	
@@ -164,20 +169,25 @@ public class SignActivity extends Activity implements View.OnClickListener{
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							userMsg = "网络错误";
+							handler.sendEmptyMessage(1002);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("错误", error.getMessage() + "");
+						userMsg = "网络错误";
+						handler.sendEmptyMessage(1002);
 					}
 				});
+		stringResult.setTag(this);
 		AppController.mRequestQueue.add(stringResult);
 	}
 	@Override
-	public void onStop() {
-		super.onStop();
-		// Cancels queued requests tagged with this activity once it leaves the screen.
+	public void onDestroy() {
+		super.onDestroy();
+		// Cancels the requests tagged with this activity once it is destroyed.
 		AppController.mRequestQueue.cancelAll(this);
 	}
 }
