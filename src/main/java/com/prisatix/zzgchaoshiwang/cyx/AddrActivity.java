@@ -224,7 +224,7 @@ public class AddrActivity extends Activity implements View.OnClickListener,Adapt
 								String elements = json.getString("Data");
 								JsonArray elementsArray = (JsonArray) Constants.parser
 										.parse(elements);
-								// Replaces the list object instead of filling it, so the clear on
+								// Replaces the list object instead of filling it, so the clear in
 								// gainAddrList does not affect this result.
 								aInfoListOne=Constants.gson.fromJson(elementsArray,
 										new TypeToken<ArrayList<AddrInfo>>() {
