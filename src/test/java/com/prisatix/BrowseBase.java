@@ -1,5 +1,7 @@
 package com.prisatix;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +17,10 @@ import com.prisatix.zzgchaoshiwang.cyx.MainActivity;
 import com.prisatix.zzgchaoshiwang.cyx.R;
 
 import org.junit.After;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 /** Helpers for the browsing and product jobs: a located home page, list rows, pulls. */
 public abstract class BrowseBase extends ShopTestBase {
@@ -58,6 +64,19 @@ public abstract class BrowseBase extends ShopTestBase {
 	protected static void tap(AbsListView l, int pos) {
 		l.performItemClick(l.getChildAt(pos - l.getFirstVisiblePosition()), pos, l.getItemIdAtPosition(pos));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** After a failed load of the pull-to-refresh list with that id: the toast, no dialog or spinner left, page 1 again. */
+	protected static void failedCleanly(Activity a, int id) {
+		waitForToast("网络错误");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(((PullToRefreshBase<?>) a.findViewById(id)).isRefreshing());
+		assertEquals(1, (int) ReflectionHelpers.<Integer>getField(a, "pagenow"));
+	}
+
+	/** Lets the pending layout passes run. */
+	protected static void frame() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
 	/** A finger pull over the pull-to-refresh view with that id: down from its top, or up at the list's end. */

@@ -16,8 +16,11 @@ import com.prisatix.stubserver.State;
 import com.prisatix.zzgchaoshiwang.cyx.*;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.net.URLDecoder;
 import java.time.LocalTime;
 
@@ -83,6 +86,20 @@ public class BrowseJobsTest extends BrowseBase {
 		assertEquals(12, l.getCount());
 		pull(a, R.id.shopList, false);
 		waitFor(() -> l.getCount() == 10);
+	}
+
+	@Test
+	public void job16_failedLoadsEndCleanly() throws IOException {
+		addShops(10);
+		ShopActivity a = shops(0);
+		AbsListView l = list(a, R.id.shopList);
+		settle();
+		goOffline();
+		pull(a, R.id.shopList, true);
+		failedCleanly(a, R.id.shopList);
+		click(a, R.id.starBtn);   // a new sort empties the list before it loads
+		frame();
+		assertEquals(0, l.getChildCount());
 	}
 
 	@Test
@@ -183,6 +200,27 @@ public class BrowseJobsTest extends BrowseBase {
 	}
 
 	@Test
+	public void job20_failedGoodsPageEndsCleanly() throws IOException {
+		addApples(11);
+		ShopInfoActivity s = open(ShopInfoActivity.class, new Intent().putExtra("busiId", "1"));
+		waitFor(() -> list(s, R.id.proList).getCount() == 10);
+		settle();
+		goOffline();
+		pull(s, R.id.proList, true);
+		failedCleanly(s, R.id.proList);
+	}
+
+	@Test
+	public void job20_leavingTheShopCancelsItsRequests() {
+		ActivityController<ShopInfoActivity> c = Robolectric.buildActivity(ShopInfoActivity.class,
+				new Intent().putExtra("busiId", "2")).create().start().resume();
+		c.pause().stop().destroy();
+		settle();
+		assertEquals("", text(c.get(), R.id.nameTV));
+		assertNull(list(c.get(), R.id.typeList).getAdapter());
+	}
+
+	@Test
 	public void job21_shopIntroduction() {
 		ShopInfoActivity s = snacks();
 		click(s, R.id.shopinfoTV);
@@ -218,6 +256,21 @@ public class BrowseJobsTest extends BrowseBase {
 		button(l, 0).performClick();
 		button(l, 1).performClick();
 		assertNull(next(a));
+	}
+
+	@Test
+	public void job22_failedLoadsEndCleanly() throws IOException {
+		addApples(9);
+		for (State.Goods g : server.state.goods) if (g.id.startsWith("a")) g.lx = "2";   // 11 group-buy goods: two pages
+		AreaProActivity a = icon(home(), 4, AreaProActivity.class);
+		AbsListView l = list(a, R.id.areaproList);
+		waitFor(() -> l.getCount() == 10);
+		goOffline();
+		pull(a, R.id.areaproList, true);
+		failedCleanly(a, R.id.areaproList);
+		pull(a, R.id.areaproList, false);   // page 1 empties the grid before it loads
+		frame();
+		assertEquals(0, l.getChildCount());
 	}
 
 	@Test
@@ -392,6 +445,19 @@ public class BrowseJobsTest extends BrowseBase {
 		click(s, R.id.searchBtn);
 		waitFor(() -> l.getCount() == 1 && title(l, 0).equals("香蕉"));
 		assertEquals("香蕉", server.state.member("2").history.get(0));
+	}
+
+	@Test
+	public void job27_failedSearchPageEndsCleanly() throws IOException {
+		addApples(11);
+		SearchProActivity s = searchScreen();
+		settle();
+		((TextView) s.findViewById(R.id.contentET)).setText("苹果");
+		click(s, R.id.searchBtn);
+		waitFor(() -> list(s, R.id.proList).getCount() == 10);
+		goOffline();
+		pull(s, R.id.proList, true);
+		failedCleanly(s, R.id.proList);
 	}
 
 	@Test

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -15,6 +17,13 @@ import com.prisatix.stubserver.State;
 import com.prisatix.zzgchaoshiwang.cyx.*;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.util.List;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
@@ -69,6 +78,39 @@ public class ProductJobsTest extends BrowseBase {
 		assertEquals("0", text(cherries, R.id.numsET));
 	}
 
+	/** clears the quantity and taps plus and minus, then favourites with no network */
+	static void clearedQuantityAndOffline(Activity p) throws IOException {
+		waitFor(() -> text(p, R.id.numsET).equals("1"));
+		type(p.findViewById(R.id.numsET), "");
+		click(p, R.id.plusImg);
+		assertEquals("2", text(p, R.id.numsET));
+		type(p.findViewById(R.id.numsET), "");
+		click(p, R.id.minusImg);
+		goOffline();
+		click(p, R.id.collImg);
+		waitForToast("网络错误");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void job29_clearedQuantityAndNoNetwork() throws IOException {
+		clearedQuantityAndOffline(goods(0));
+	}
+
+	@Test
+	public void job29_carouselStopsWithTheScreen() {
+		loginAs("2");
+		for (Class<? extends Activity> type : List.of(ProInfoActivity.class, ProOneInfoActivity.class)) {
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(type, new Intent().putExtra("proId", "1")).setup();
+			waitFor(() -> ReflectionHelpers.getField(c.get(), "mHandler") != null);
+			Handler h = ReflectionHelpers.getField(c.get(), "mHandler");
+			Runnable loop = ReflectionHelpers.getField(c.get(), "loopPlay");
+			assertTrue(h.hasCallbacks(loop));
+			c.pause().stop().destroy();
+			assertFalse(type.getSimpleName(), h.hasCallbacks(loop));
+		}
+	}
+
 	@Test
 	public void job29_failedBuyDoesNotMakeALaterAddJumpToTheCart() {
 		ProInfoActivity p = goods(2);
@@ -102,6 +144,12 @@ public class ProductJobsTest extends BrowseBase {
 		click(p, R.id.collImg);
 		waitForToast("收藏成功");
 		assertEquals("8", server.state.favourites.get(0).goodsId);
+	}
+
+	@Test
+	public void job30_clearedQuantityAndNoNetwork() throws IOException {
+		loginAs("2");
+		clearedQuantityAndOffline(open(ProOneInfoActivity.class, new Intent().putExtra("proId", "8")));
 	}
 
 	@Test

@@ -75,6 +75,7 @@ public class AreaProActivity extends Activity implements AdapterView.OnItemClick
 				break;
 
 			case 1002:
+				areaproList.onRefreshComplete();
 				Toast.makeText(AreaProActivity.this, userMsg, Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -178,6 +179,7 @@ public class AreaProActivity extends Activity implements AdapterView.OnItemClick
 		if(pagenow == 1){
 			hotproListOne.clear();
 			hotproList.clear();
+			areaProAdapter.notifyDataSetChanged();
 		}
 		
 		if("1".equals(whereId)){
@@ -212,12 +214,19 @@ public class AreaProActivity extends Activity implements AdapterView.OnItemClick
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							userMsg = "网络错误";
+							if (pagenow > 1) pagenow--;
+							handler.sendEmptyMessage(1002);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("错误", error.getMessage() + "");
+						// A failed pull-up steps the page back, so the same page is asked for again.
+						userMsg = "网络错误";
+						if (pagenow > 1) pagenow--;
+						handler.sendEmptyMessage(1002);
 					}
 				});
 

@@ -238,9 +238,10 @@ public class ProInfoActivity extends Activity implements OnClickListener{
 
 	/** 加减商品数量 */
 	public void minpluNums(int whereId) {
-		// Expects numsET to hold an integer. Empty text makes Integer.valueOf throw here. Minus
-		// stops at 1; plus has no upper bound, and MyTextWatcher resets values above stock to 1.
-		int nums = Integer.valueOf(numsET.getText().toString().trim());
+		// Expects numsET to hold an integer; empty text counts as 1, the floor MyTextWatcher keeps.
+		// Minus stops at 1; plus has no upper bound, and MyTextWatcher resets values above stock to 1.
+		String numsText = numsET.getText().toString().trim();
+		int nums = "".equals(numsText) ? 1 : Integer.valueOf(numsText);
 		if (whereId == 1) {
 			if (nums > 1) {
 				int newnums = nums - 1;
@@ -255,7 +256,6 @@ public class ProInfoActivity extends Activity implements OnClickListener{
 	/** 获取商品详细信息 */
 	public void gainProInfo() {
 		progressDialog = ProgressDialog.show(this, null,"加载中...");
-		// The dialog is cancelable because failed requests never dismiss it.
 		progressDialog.setCancelable(true);
 
 		String url = Constants.SERVERURL + "/Json/goodsMx.aspx?"
@@ -280,17 +280,17 @@ public class ProInfoActivity extends Activity implements OnClickListener{
 								handler.sendEmptyMessage(1002);
 							}
 						} catch (Exception e) {
-							// On a parse failure no message is sent, so the dialog stays until the
-							// user cancels it.
 							e.printStackTrace();
+							userMsg = "网络错误";
+							handler.sendEmptyMessage(1004);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						// No handler message is sent on network errors either; setCancelable(true)
-						// is what lets the user dismiss the dialog.
 						Log.e("错误", error.getMessage() + "");
+						userMsg = "网络错误";
+						handler.sendEmptyMessage(1004);
 					}
 				});
 		AppController.mRequestQueue.add(stringResult);
@@ -397,12 +397,16 @@ public class ProInfoActivity extends Activity implements OnClickListener{
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							userMsg = "网络错误";
+							handler.sendEmptyMessage(1004);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("错误", error.getMessage() + "");
+						userMsg = "网络错误";
+						handler.sendEmptyMessage(1004);
 					}
 				});
 		AppController.mRequestQueue.add(stringResult);
@@ -439,12 +443,16 @@ public class ProInfoActivity extends Activity implements OnClickListener{
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							userMsg = "网络错误";
+							handler.sendEmptyMessage(1004);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("错误", error.getMessage() + "");
+						userMsg = "网络错误";
+						handler.sendEmptyMessage(1004);
 					}
 				});
 		AppController.mRequestQueue.add(stringResult);
@@ -477,12 +485,16 @@ public class ProInfoActivity extends Activity implements OnClickListener{
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							userMsg = "网络错误";
+							handler.sendEmptyMessage(1004);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("错误", error.getMessage() + "");
+						userMsg = "网络错误";
+						handler.sendEmptyMessage(1004);
 					}
 				});
 		AppController.mRequestQueue.add(stringResult);
@@ -493,6 +505,15 @@ public class ProInfoActivity extends Activity implements OnClickListener{
 		super.onStop();
 		// Cancels queued Volley requests tagged with this activity when the screen stops.
 		AppController.mRequestQueue.cancelAll(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Stops the carousel, which otherwise reposts itself for good.
+		if (mHandler != null) {
+			mHandler.removeCallbacks(loopPlay);
+		}
 	}
 
 	/********************* 图片加载 ****************/
@@ -572,7 +593,7 @@ public class ProInfoActivity extends Activity implements OnClickListener{
 			} else {
 				viewpager.setCurrentItem(++position);
 			}
-			// Reposts itself, so paging continues every 3000 ms for as long as mHandler runs it.
+			// Reposts itself, so paging continues every 3000 ms until onDestroy removes it.
 			mHandler.postDelayed(loopPlay, 3000);
 		}
 	};

@@ -215,10 +215,11 @@ public class ProOneInfoActivity extends Activity implements OnClickListener {
 	/**
 	 * whereId 1 decrements and any other value increments. Decrementing stops at 1. Incrementing
 	 * has no cap here: the new text goes through MyTextWatcher, so with stock 3, pressing plus at
-	 * 3 writes 4, which is reset to "1".
+	 * 3 writes 4, which is reset to "1". Empty text counts as 1, the floor MyTextWatcher keeps.
 	 */
 	public void minpluNums(int whereId){
-		int nums =Integer.valueOf(numsET.getText().toString().trim());
+		String numsText =numsET.getText().toString().trim();
+		int nums ="".equals(numsText) ? 1 : Integer.valueOf(numsText);
 		if(whereId==1){
 			if(nums >1){
 				int newnums =nums -1;
@@ -287,7 +288,7 @@ public class ProOneInfoActivity extends Activity implements OnClickListener {
 					JSONObject json = new JSONObject(result);
 					int res=json.getInt("result");
 					// A result of 0 means success, and the whole response body is mapped onto
-					// ProductInfo. Parse errors are only logged.
+					// ProductInfo.
 					if (res==0) {
 						productInfo=Constants.gson.fromJson(result, ProductInfo.class);
 						handler.sendEmptyMessage(1001);
@@ -296,12 +297,16 @@ public class ProOneInfoActivity extends Activity implements OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					userMsg = "网络错误";
+					handler.sendEmptyMessage(1004);
 				}
     		}
     	}, new Response.ErrorListener() {
     		@Override
     		public void onErrorResponse(VolleyError error) {
     			Log.e("错误", error.getMessage()+"");
+    			userMsg = "网络错误";
+    			handler.sendEmptyMessage(1004);
     		}
     	});
     	// Adding request to volley request queue
@@ -332,12 +337,16 @@ public class ProOneInfoActivity extends Activity implements OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					userMsg = "网络错误";
+					handler.sendEmptyMessage(1004);
 				}
     		}
     	}, new Response.ErrorListener() {
     		@Override
     		public void onErrorResponse(VolleyError error) {
     			Log.e("错误", error.getMessage()+"");
+    			userMsg = "网络错误";
+    			handler.sendEmptyMessage(1004);
     		}
     	});
     	// Adding request to volley request queue
@@ -365,12 +374,16 @@ public class ProOneInfoActivity extends Activity implements OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					userMsg = "网络错误";
+					handler.sendEmptyMessage(1004);
 				}
     		}
     	}, new Response.ErrorListener() {
     		@Override
     		public void onErrorResponse(VolleyError error) {
     			Log.e("错误", error.getMessage()+"");
+    			userMsg = "网络错误";
+    			handler.sendEmptyMessage(1004);
     		}
     	});
     	// Adding request to volley request queue
@@ -382,6 +395,15 @@ public class ProOneInfoActivity extends Activity implements OnClickListener {
 		super.onStop();
 		// Removes requests in the shared queue whose tag is this Activity.
 		AppController.mRequestQueue.cancelAll(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Stops the carousel, which otherwise reposts itself for good.
+		if (mHandler != null) {
+			mHandler.removeCallbacks(loopPlay);
+		}
 	}
 	
 	

@@ -71,7 +71,12 @@ public class SearchProActivity extends Activity implements View.OnClickListener,
 				hotAdapter.notifyDataSetChanged();
 				break;
 			case 1002:
+				proList.onRefreshComplete();
 				Toast.makeText(SearchProActivity.this, "失  败", Toast.LENGTH_SHORT).show();
+				break;
+			case 1004:
+				proList.onRefreshComplete();
+				Toast.makeText(SearchProActivity.this, userMsg, Toast.LENGTH_SHORT).show();
 				break;
 			case 1003:
 				if(pinfoList.size()>0){
@@ -222,6 +227,8 @@ public class SearchProActivity extends Activity implements View.OnClickListener,
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							userMsg = "网络错误";
+							handler.sendEmptyMessage(1004);
 						}
 					}
 
@@ -230,6 +237,8 @@ public class SearchProActivity extends Activity implements View.OnClickListener,
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("错误", error.getMessage() + "");
+						userMsg = "网络错误";
+						handler.sendEmptyMessage(1004);
 					}
 				});
 		AppController.mRequestQueue.add(stringResult);
@@ -243,6 +252,7 @@ public class SearchProActivity extends Activity implements View.OnClickListener,
 		if (pagenow==1) {
 			hotproListOne.clear();
 			hotproList.clear();
+			hotAdapter.notifyDataSetChanged();
 		}
 		String url = Constants.SERVERURL
 				+ "/Json/getSearch.aspx?"
@@ -277,6 +287,9 @@ public class SearchProActivity extends Activity implements View.OnClickListener,
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							userMsg = "网络错误";
+							if (pagenow > 1) pagenow--;
+							handler.sendEmptyMessage(1004);
 						}
 					}
 
@@ -285,6 +298,10 @@ public class SearchProActivity extends Activity implements View.OnClickListener,
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("错误", error.getMessage() + "");
+						// A failed pull-up steps the page back, so the same page is asked for again.
+						userMsg = "网络错误";
+						if (pagenow > 1) pagenow--;
+						handler.sendEmptyMessage(1004);
 					}
 				});
 		AppController.mRequestQueue.add(stringResult);

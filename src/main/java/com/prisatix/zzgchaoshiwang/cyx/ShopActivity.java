@@ -154,12 +154,16 @@ public class ShopActivity extends Activity implements View.OnClickListener, Adap
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							userMsg = "网络错误";
+							handler.sendEmptyMessage(1002);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
 						Log.e("错误", volleyError.getMessage() + "");
+						userMsg = "网络错误";
+						handler.sendEmptyMessage(1002);
 					}
 				});
 		AppController.mRequestQueue.add(stringResult);
@@ -266,6 +270,7 @@ public class ShopActivity extends Activity implements View.OnClickListener, Adap
 		if(pagenow==1){
 			sinfoListOne.clear();
 			sinfoList.clear();
+			shopAdapter.notifyDataSetChanged();
 		}
 		
 		String url = Constants.SERVERURL+"/Json/getSj.aspx?" 
@@ -296,12 +301,19 @@ public class ShopActivity extends Activity implements View.OnClickListener, Adap
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							userMsg = "网络错误";
+							if (pagenow > 1) pagenow--;
+							handler.sendEmptyMessage(1002);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
 						Log.e("错误", volleyError.getMessage() + "");
+						// A failed pull-up steps the page back, so the same page is asked for again.
+						userMsg = "网络错误";
+						if (pagenow > 1) pagenow--;
+						handler.sendEmptyMessage(1002);
 					}
 				});
 		AppController.mRequestQueue.add(stringResult);
@@ -321,6 +333,7 @@ public class ShopActivity extends Activity implements View.OnClickListener, Adap
 				shopAdapter.notifyDataSetChanged();
 				break;
 			case 1002:
+				shopList.onRefreshComplete();
 				Toast.makeText(ShopActivity.this, userMsg, Toast.LENGTH_SHORT)
 						.show();
 				break;

@@ -193,6 +193,7 @@ public class ShopInfoActivity extends Activity implements AdapterView.OnItemClic
 				Assign();
 				break;
 			case 1002:
+				proList.onRefreshComplete();
 				Toast.makeText(ShopInfoActivity.this, userMsg, Toast.LENGTH_SHORT)
 				.show();
 				break;
@@ -301,14 +302,19 @@ public class ShopInfoActivity extends Activity implements AdapterView.OnItemClic
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							userMsg = "网络错误";
+							handler.sendEmptyMessage(1002);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("错误", error.getMessage() + "");
+						userMsg = "网络错误";
+						handler.sendEmptyMessage(1002);
 					}
 				});
+		stringResult.setTag(this);
 		AppController.mRequestQueue.add(stringResult);
 		
 	}
@@ -341,14 +347,19 @@ public class ShopInfoActivity extends Activity implements AdapterView.OnItemClic
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							userMsg = "网络错误";
+							handler.sendEmptyMessage(1002);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("错误", error.getMessage() + "");
+						userMsg = "网络错误";
+						handler.sendEmptyMessage(1002);
 					}
 				});
+		stringResult.setTag(this);
 		AppController.mRequestQueue.add(stringResult);
 	}
 	
@@ -360,6 +371,7 @@ public class ShopInfoActivity extends Activity implements AdapterView.OnItemClic
 		if (pagenow == 1) {
 			hotproListOne.clear();
 			hotproList.clear();
+			typeProAdapter.notifyDataSetChanged();
 		}
 		String url = new StringBuilder().append(Constants.SERVERURL)
 				.append("/Json/getSjFlGoods.aspx?")
@@ -392,20 +404,28 @@ public class ShopInfoActivity extends Activity implements AdapterView.OnItemClic
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							userMsg = "网络错误";
+							if (pagenow > 1) pagenow--;
+							handler.sendEmptyMessage(1002);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("错误", error.getMessage() + "");
+						// A failed pull-up steps the page back, so the same page is asked for again.
+						userMsg = "网络错误";
+						if (pagenow > 1) pagenow--;
+						handler.sendEmptyMessage(1002);
 					}
 				});
+		stringResult.setTag(this);
 		AppController.mRequestQueue.add(stringResult);
 	}
 	@Override
-	public void onStop() {
-		super.onStop();
-		// Cancels queued requests tagged with this activity once it leaves the screen.
+	public void onDestroy() {
+		super.onDestroy();
+		// Cancels this activity's requests (each is tagged with it) once the screen is gone.
 		AppController.mRequestQueue.cancelAll(this);
 	}
 }
