@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.prisatix.help.SharePreferenceUtil;
+import com.prisatix.pub.Constants;
 import com.prisatix.time.WheelView;
 import com.prisatix.zshd.cyx.SShopActivity;
 import com.prisatix.zzgchaoshiwang.cyx.R;
@@ -110,6 +111,29 @@ abstract class MerchantBase extends ShopTestBase {
 	static void spin(WheelView w, int index) {
 		float y = 400 + (w.getCurrentItem() - index) * w.TEXT_SIZE * 2;
 		drag(w, 400, y, y);
+	}
+
+	/** scrolls a pull-to-refresh list to its top and pulls down there */
+	static void pullDown(Activity a, int id) {
+		ListView l = rows(a, id);
+		l.setSelection(0);
+		waitFor(() -> l.getFirstVisiblePosition() == 0 && l.getChildAt(0).getTop() >= 0);
+		drag(a.findViewById(id), 300, 330, 360, 1000, 1000);
+	}
+
+	/** the screen is touched after keys were used: a list lays its rows out again at once (touch mode) */
+	static void touchMode(ListView l) {
+		l.onTouchModeChanged(true);
+	}
+
+	/** points the app back at the stub server */
+	void online() {
+		Constants.SERVERURL = server.url();
+	}
+
+	/** points the app at a picture, so its next requests get an answer that is no JSON */
+	void unreadable() {
+		Constants.SERVERURL = server.url() + "/x.png?";
 	}
 
 	/** scrolls a pull-to-refresh list to its end and pulls up there */

@@ -10,6 +10,8 @@ import com.prisatix.zshd.cyx.SShopActivity;
 import com.prisatix.zshd.cyx.SSubmitComActivity;
 import com.prisatix.zzgchaoshiwang.cyx.R;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,14 +85,18 @@ public class MerchantGoodsJobsTest extends MerchantBase {
 		waitForToast("商品信息获取失败");
 	}
 
-	/** S15: a new visit starts on the first tab and page, whatever the last visit showed */
-	@Test
-	public void reopeningStartsAtFirstTabAndPage() {
+	void moreGoods() {
 		for (int i = 0; i < 5; i++) {
 			State.Goods g = new State.Goods();
 			g.id = server.state.id(); g.sjId = "1"; g.flId = "1"; g.title = "新品" + i; g.ggName = "1kg";
 			server.state.goods.add(g);
 		}
+	}
+
+	/** S15: a new visit starts on the first tab and page, whatever the last visit showed */
+	@Test
+	public void reopeningStartsAtFirstTabAndPage() {
+		moreGoods();
 		SShopActivity s = dashboard();
 		SMerManActivity m = goods(s);
 		click(m, R.id.twoTV);
@@ -100,5 +106,32 @@ public class MerchantGoodsJobsTest extends MerchantBase {
 		m.finish();
 		goods(s);
 		waitFor(() -> list.getCount() == 10 && texts(list).contains("火龙果"));
+	}
+
+	/** without network: a further page or a shelf change says so, closes the dialog, ends the pull and
+	 * keeps the page counter; a tab reloaded offline leaves the list consistent with its adapter */
+	@Test
+	public void goodsOffline() throws Exception {
+		moreGoods();
+		SMerManActivity m = goods(dashboard());
+		PullToRefreshListView p = m.findViewById(R.id.mermanList);
+		waitFor(() -> list.getCount() == 10);
+		goOffline();
+		pullUp(m, R.id.mermanList);
+		waitForToast("网络错误");
+		assertFalse(p.isRefreshing() || dialog().isShowing());
+		ShadowToast.reset();
+		tap(row(list, "新品0").findViewById(R.id.upOrdownTV));
+		waitForToast("网络错误");
+		assertFalse(dialog().isShowing());
+		online();
+		pullUp(m, R.id.mermanList);
+		waitFor(() -> list.getCount() == 13);
+		goOffline();
+		ShadowToast.reset();
+		click(m, R.id.twoTV);
+		waitForToast("网络错误");
+		touchMode(list);
+		assertEquals(0, list.getCount());
 	}
 }

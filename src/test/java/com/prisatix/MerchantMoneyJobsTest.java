@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.prisatix.stubserver.State;
 import com.prisatix.time.WheelView;
 import com.prisatix.zshd.cyx.SRecordActivity;
@@ -17,6 +19,8 @@ import com.prisatix.zzgchaoshiwang.cyx.WithdrawActivity;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -156,5 +160,40 @@ public class MerchantMoneyJobsTest extends MerchantBase {
 		waitForToast("余额不足");
 		assertTrue(server.state.withdrawals.isEmpty());
 		assertEquals(300, server.state.shop("1").money, 0);
+	}
+
+	/** a further page lost offline, unreadable or refused says so, closes the dialog, ends the pull and keeps the
+	 * page counter; a reload that fails leaves the list consistent with its adapter */
+	@Test
+	public void moneyLogFailures() throws Exception {
+		for (int i = 0; i < 10; i++) log("1", i + 1);
+		SRecordActivity r = go(wallet(), R.id.recordBtn, SRecordActivity.class);
+		ListView l = rows(r, R.id.recordList);
+		PullToRefreshListView p = r.findViewById(R.id.recordList);
+		waitFor(() -> l.getCount() == 10);
+		goOffline();
+		pullUp(r, R.id.recordList);
+		waitForToast("网络错误");
+		assertFalse(p.isRefreshing() || dialog().isShowing());
+		ShadowToast.reset();
+		unreadable();
+		pullUp(r, R.id.recordList);
+		waitForToast("网络错误");
+		assertFalse(p.isRefreshing() || dialog().isShowing());
+		online();
+		List<State.Shop> shops = new ArrayList<>(server.state.shops);
+		server.state.shops.clear();
+		pullUp(r, R.id.recordList);
+		waitForToast("失  败");
+		assertFalse(p.isRefreshing());
+		server.state.shops.addAll(shops);
+		pullUp(r, R.id.recordList);
+		waitFor(() -> l.getCount() == 11);
+		goOffline();
+		ShadowToast.reset();
+		pullDown(r, R.id.recordList);
+		waitForToast("网络错误");
+		touchMode(l);
+		assertEquals(0, l.getCount());
 	}
 }

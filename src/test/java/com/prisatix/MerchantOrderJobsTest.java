@@ -6,12 +6,17 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.printer.ReceiptPrinter;
+import com.prisatix.stubserver.State;
 import com.prisatix.zshd.cyx.SMyOrderActivity;
 import com.prisatix.zshd.cyx.SMyOrderInfoActivity;
 import com.prisatix.zshd.cyx.SPrintActivity;
 import com.prisatix.zshd.cyx.SShopActivity;
 import com.prisatix.zzgchaoshiwang.cyx.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -151,5 +156,60 @@ public class MerchantOrderJobsTest extends MerchantBase {
 		click(p, R.id.printBtn);
 		assertEquals("打印成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(text(p, R.id.info), ReceiptPrinter.lastPrinted);
+	}
+
+	/** without network or with a refused page: the list says so, closes the dialog, ends the pull and keeps the
+	 * page counter; shipping offline says so; a tab reloaded offline leaves the list consistent with its adapter */
+	@Test
+	public void ordersOfflineOrRefused() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			State.Order x = new State.Order();
+			x.id = server.state.id(); x.sjId = "1"; x.customId = "2"; x.zt = "2"; x.pudate = "2024-05-04 10:00:00";
+			server.state.orders.add(x);
+		}
+		SMyOrderActivity o = orders(dashboard());
+		PullToRefreshListView p = o.findViewById(R.id.shorderList);
+		waitFor(() -> list.getCount() == 10);
+		goOffline();
+		pullUp(o, R.id.shorderList);
+		waitForToast("网络错误");
+		assertFalse(p.isRefreshing() || dialog().isShowing());
+		ShadowToast.reset();
+		tap(list.getChildAt(0).findViewById(R.id.twoTV));
+		tap(dialog(), R.id.sureBtn);
+		waitForToast("网络错误");
+		assertFalse(dialog().isShowing());
+		online();
+		List<State.Shop> shops = new ArrayList<>(server.state.shops);
+		server.state.shops.clear();
+		pullUp(o, R.id.shorderList);
+		waitForToast("失  败");
+		assertFalse(p.isRefreshing());
+		server.state.shops.addAll(shops);
+		pullUp(o, R.id.shorderList);
+		waitFor(() -> list.getCount() == 11);
+		goOffline();
+		ShadowToast.reset();
+		click(o, R.id.twoTV);
+		waitForToast("网络错误");
+		touchMode(list);
+		assertEquals(0, list.getCount());
+	}
+
+	/** details that cannot ship or load without network say so and close the dialog */
+	@Test
+	public void detailsOffline() throws Exception {
+		SMyOrderActivity o = orders(dashboard());
+		SMyOrderInfoActivity d = details(o, "1");
+		goOffline();
+		click(d, R.id.editBtn);
+		tap(dialog(), R.id.sureBtn);
+		waitForToast("网络错误");
+		assertFalse(dialog().isShowing() || d.isFinishing());
+		ShadowToast.reset();
+		tapRow(list, "订单号：1");
+		opened(o, SMyOrderInfoActivity.class);
+		waitForToast("网络错误");
+		assertFalse(dialog().isShowing());
 	}
 }

@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.prisatix.stubserver.State;
+import com.prisatix.zshd.cyx.SShopActivity;
 import com.prisatix.zshd.cyx.SMerManActivity;
 import com.prisatix.zshd.cyx.SSubmitComActivity;
 import com.prisatix.zzgchaoshiwang.cyx.R;
@@ -23,6 +24,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -139,5 +141,40 @@ public class MerchantPublishJobsTest extends MerchantBase {
 		assertEquals(16.5, server.state.goods("4").xjMoney, 0);
 		assertEquals("/img/g4.png", server.state.goods("4").imgList1);
 		waitFor(() -> texts(list).contains("火龙果|2个|￥ 16.50|"));
+	}
+
+	/** without network a picture upload, the publishing and the category list say so and close the dialog */
+	@Test
+	public void publishOffline() throws Exception {
+		SSubmitComActivity f = go(dashboard(), R.id.shthreeLin, SSubmitComActivity.class);
+		addPicture(f, false, true);
+		pickType(f, "水果");
+		for (int id : new int[] { R.id.nameET, R.id.priceET, R.id.oldPriceET, R.id.specET, R.id.stockET }) type(f, id, "5");
+		goOffline();
+		addPicture(f, false, false);
+		waitForToast("网络错误");
+		assertFalse(dialog().isShowing());
+		ShadowToast.reset();
+		click(f, R.id.submitBtn);
+		waitForToast("网络错误");
+		assertFalse(dialog().isShowing() || f.isFinishing());
+		ShadowToast.reset();
+		click(f, R.id.typeTV);
+		waitForToast("网络错误");
+		assertFalse(dialog().isShowing());
+	}
+
+	/** the category list answering after the form was left shows no dialog on the gone screen */
+	@Test
+	public void leavingDropsTheCategoryAnswer() {
+		SShopActivity s = dashboard();
+		tap(s.findViewById(R.id.shthreeLin));
+		ActivityController<SSubmitComActivity> c = Robolectric.buildActivity(SSubmitComActivity.class, next(s)).setup();
+		synchronized (server.state) {
+			c.get().findViewById(R.id.typeTV).performClick();
+			c.pause().stop().destroy();
+		}
+		settle();
+		assertNull(dialog().findViewById(R.id.typeList));
 	}
 }

@@ -131,4 +131,21 @@ public class MerchantShopInfoJobsTest extends MerchantBase {
 		waitForToast("失  败");
 		assertEquals("12:00 - 13:00", text(a, R.id.xxTimeTV));
 	}
+
+	/** a time edit lost offline or answered unreadably says so, closes the dialog and shows the stored time again */
+	@Test
+	public void failedTimeEdits() throws Exception {
+		SShopInfoActivity a = info();
+		goOffline();
+		hours(a, R.id.fourRel, "选择营业时间", 7, 30, 21, 5);
+		waitForToast("网络错误");
+		assertFalse(dialog().isShowing());
+		assertEquals("08:00 - 22:00", text(a, R.id.yyTimeTV));
+		ShadowToast.reset();
+		unreadable();
+		hours(a, R.id.fiveRel, "选择休息、补货时间", 9, 0, 10, 0);
+		waitForToast("网络错误");
+		assertFalse(dialog().isShowing());
+		assertEquals("12:00 - 13:00", text(a, R.id.xxTimeTV));
+	}
 }

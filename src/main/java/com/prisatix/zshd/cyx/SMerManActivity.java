@@ -75,6 +75,7 @@ public class SMerManActivity extends Activity implements OnClickListener{
 				shMerManAdapter.notifyDataSetChanged();
 				break;
 			case 1002:
+				mermanList.onRefreshComplete();
 				Toast.makeText(main, userMsg, Toast.LENGTH_SHORT).show();					
 				break;
 			case 1003://处理成功
@@ -208,7 +209,8 @@ public class SMerManActivity extends Activity implements OnClickListener{
 		progressDialog.setCancelable(true);
 
 		if(pagenow==1){cinfoListOne.clear();///从第一页加载时 初始化集合
-		cinfoList.clear();}
+		cinfoList.clear();
+		shMerManAdapter.notifyDataSetChanged();}
 
 
 		String url = Constants.SERVERURL+"/Json/getShopGoods.aspx?"+
@@ -233,12 +235,16 @@ public class SMerManActivity extends Activity implements OnClickListener{
 								cinfoListOne = Constants.gson.fromJson(elementsArray, new TypeToken<ArrayList<SHCommInfo>>() {}.getType());
 								handler.sendEmptyMessage(1001);
 							}else{
+								if(pagenow>1) pagenow--;
 								userMsg = "失  败";
 								handler.sendEmptyMessage(1002);
 							}
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							if(pagenow>1) pagenow--;
+							userMsg = "网络错误";
+							handler.sendEmptyMessage(1002);
 						} 
 					}
 
@@ -246,6 +252,9 @@ public class SMerManActivity extends Activity implements OnClickListener{
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("错误",""+error.getMessage());
+						if(pagenow>1) pagenow--;
+						userMsg = "网络错误";
+						handler.sendEmptyMessage(1002);
 					}
 				});
 
@@ -286,6 +295,8 @@ public class SMerManActivity extends Activity implements OnClickListener{
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							userMsg = "网络错误";
+							handler.sendEmptyMessage(1002);
 						} 
 					}
 
@@ -293,6 +304,8 @@ public class SMerManActivity extends Activity implements OnClickListener{
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("错误",""+error.getMessage());
+						userMsg = "网络错误";
+						handler.sendEmptyMessage(1002);
 					}
 				});
 

@@ -243,6 +243,7 @@ public class SMyOrderActivity extends Activity implements View.OnClickListener,
 				shOrderAdapter.notifyDataSetChanged();
 				break;
 			case 1002:
+				shorderList.onRefreshComplete();
 				Toast.makeText(main, userMsg, Toast.LENGTH_SHORT).show();
 				break;
 			case 1003:
@@ -264,6 +265,7 @@ public class SMyOrderActivity extends Activity implements View.OnClickListener,
 		if (pagenow == 1) {
 			oinfoListOne.clear();
 			oinfoList.clear();
+			shOrderAdapter.notifyDataSetChanged();
 		}
 		String url = Constants.SERVERURL + "/Json/getShopOrder.aspx?"
 				+ "shopId=" + SharePreferenceUtil.getFromSP(main, "shopId")
@@ -292,17 +294,24 @@ public class SMyOrderActivity extends Activity implements View.OnClickListener,
 												}.getType());
 								handler.sendEmptyMessage(1001);
 							} else {
+								if (pagenow > 1) pagenow--;
 								userMsg = "失  败";
 								handler.sendEmptyMessage(1002);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (pagenow > 1) pagenow--;
+							userMsg = "网络错误";
+							handler.sendEmptyMessage(1002);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("错误", error.getMessage() + "");
+						if (pagenow > 1) pagenow--;
+						userMsg = "网络错误";
+						handler.sendEmptyMessage(1002);
 					}
 				});
 		AppController.mRequestQueue.add(stringResult);
@@ -366,12 +375,16 @@ public class SMyOrderActivity extends Activity implements View.OnClickListener,
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							userMsg = "网络错误";
+							handler.sendEmptyMessage(1002);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("错误", error.getMessage() + "");
+						userMsg = "网络错误";
+						handler.sendEmptyMessage(1002);
 					}
 				});
 		AppController.mRequestQueue.add(stringResult);

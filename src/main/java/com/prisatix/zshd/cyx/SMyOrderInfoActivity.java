@@ -280,12 +280,16 @@ public class SMyOrderInfoActivity extends Activity implements OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					userMsg="网络错误";
+					handler.sendEmptyMessage(1002);
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e("错误", error.getMessage() + "");
+				userMsg="网络错误";
+				handler.sendEmptyMessage(1002);
 			}
 		});
 		AppController.mRequestQueue.add(stringResult);
@@ -321,12 +325,16 @@ public class SMyOrderInfoActivity extends Activity implements OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					userMsg="网络错误";
+					handler.sendEmptyMessage(1002);
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e("错误", error.getMessage() + "");
+				userMsg="网络错误";
+				handler.sendEmptyMessage(1002);
 			}
 		});
 		AppController.mRequestQueue.add(stringResult);

@@ -63,6 +63,7 @@ public class SRecordActivity extends Activity{
 				shRecordAdapter.notifyDataSetChanged();
 				break;
 			case 1002:
+				recordList.onRefreshComplete();
 				Toast.makeText(SRecordActivity.this,userMsg, Toast.LENGTH_SHORT).show();
 				break;
 			default:
@@ -159,6 +160,7 @@ public class SRecordActivity extends Activity{
 		if(pagenow==1){
 			sinfoListOne.clear();
 			sinfoList.clear();
+			shRecordAdapter.notifyDataSetChanged();
 		}
 		
 		String url = Constants.SERVERURL + "/Json/getMoneyLog.aspx?"+"shopId="
@@ -180,17 +182,24 @@ public class SRecordActivity extends Activity{
 						 count = json.getInt("sumPage");
 						handler.sendEmptyMessage(1001);
 					}else{
+						if(pagenow>1) pagenow--;
 						userMsg="失  败";
 						handler.sendEmptyMessage(1002);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if(pagenow>1) pagenow--;
+					userMsg="网络错误";
+					handler.sendEmptyMessage(1002);
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e("错误", error.getMessage() + "");
+				if(pagenow>1) pagenow--;
+				userMsg="网络错误";
+				handler.sendEmptyMessage(1002);
 			}
 		});
 		AppController.mRequestQueue.add(stringResult);

@@ -239,9 +239,8 @@ public class SShopInfoActivity extends Activity implements OnClickListener{
 				@Override
 				public void onResponse(String result) {
 					Log.e("httpResult===修改店铺信息", result+"");
-					// Only result 0 counts as success. A network error or an unparsable body sends
-					// no message, so the progress dialog stays up until the user dismisses it,
-					// which setCancelable(true) allows.
+					// Only result 0 counts as success. Any other result, an unparsable body or a
+					// network error takes the failure path (1002).
 					try {
 						JSONObject json = new JSONObject(result);
 						int res = json.getInt("result");
@@ -253,12 +252,16 @@ public class SShopInfoActivity extends Activity implements OnClickListener{
 						}
 					} catch (Exception e1) {
 						e1.printStackTrace();
+						userMsg = "网络错误";
+						handler.sendEmptyMessage(1002);
 					}
 				}
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					Log.e("错误", error.getMessage()+"");
+					userMsg = "网络错误";
+					handler.sendEmptyMessage(1002);
 				}
 			});
 		AppController.mRequestQueue.add(stringResult);

@@ -314,14 +314,19 @@ public class SSubmitComActivity extends Activity implements View.OnClickListener
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							userMsg = "网络错误";
+							handler.sendEmptyMessage(1002);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("错误", error.getMessage() + "");
+						userMsg = "网络错误";
+						handler.sendEmptyMessage(1002);
 					}
 				});
+		stringResult.setTag(this);
 		AppController.mRequestQueue.add(stringResult);
 	}
 
@@ -359,14 +364,19 @@ public class SSubmitComActivity extends Activity implements View.OnClickListener
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							userMsg = "网络错误";
+							handler.sendEmptyMessage(1002);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("错误", error.getMessage() + "");
+						userMsg = "网络错误";
+						handler.sendEmptyMessage(1002);
 					}
 				});
+		stringResult.setTag(this);
 		AppController.mRequestQueue.add(stringResult);
 	}
 
@@ -409,14 +419,19 @@ public class SSubmitComActivity extends Activity implements View.OnClickListener
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							userMsg = "网络错误";
+							handler.sendEmptyMessage(1002);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("错误", error.getMessage() + "");
+						userMsg = "网络错误";
+						handler.sendEmptyMessage(1002);
 					}
 				});
+		stringResult.setTag(this);
 		AppController.mRequestQueue.add(stringResult);
 	}
 
@@ -449,20 +464,25 @@ public class SSubmitComActivity extends Activity implements View.OnClickListener
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							userMsg = "网络错误";
+							handler.sendEmptyMessage(1002);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("错误", error.getMessage() + "");
+						userMsg = "网络错误";
+						handler.sendEmptyMessage(1002);
 					}
 				});
+		stringResult.setTag(this);
 		AppController.mRequestQueue.add(stringResult);
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onDestroy() {
+		super.onDestroy();
 		// Drops queued Volley requests whose tag is this activity.
 		AppController.mRequestQueue.cancelAll(this);
 	}
@@ -493,7 +513,8 @@ public class SSubmitComActivity extends Activity implements View.OnClickListener
 
 					@Override
 					public void onFailure(HttpException error, String message) {
-
+						userMsg = "网络错误";
+						handler.sendEmptyMessage(1002);
 					}
 
 					@Override
@@ -521,6 +542,8 @@ public class SSubmitComActivity extends Activity implements View.OnClickListener
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							userMsg = "网络错误";
+							handler.sendEmptyMessage(1002);
 						}
 					}
 				});
