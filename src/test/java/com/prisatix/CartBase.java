@@ -81,13 +81,6 @@ abstract class CartBase extends ShopTestBase {
 		return null;
 	}
 
-	/** lays out a list's rows again without measuring it, as a tap or a scroll of the list does */
-	static void relayout(ListView l) throws Exception {
-		java.lang.reflect.Method m = AbsListView.class.getDeclaredMethod("layoutChildren");
-		m.setAccessible(true);
-		m.invoke(l);
-	}
-
 	static void tap(View row) {
 		AbsListView l = (AbsListView) row.getParent();
 		l.performItemClick(row, l.getPositionForView(row), 0);

@@ -100,20 +100,10 @@ abstract class CentreBase extends ShopTestBase {
 		return p;
 	}
 
-	/** A layout pass at a new size without measuring again (as a resize gives): the list checks its adapter's count. */
-	protected static void relayout(AbsListView lv) {
-		lv.layout(0, 0, 480, 3000);
-	}
-
 	/** Whether the dialog shown last (the loading dialog) is still up. */
 	protected static boolean dialogUp() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d != null && d.isShowing();
-	}
-
-	/** Points the app at the stub server again after goOffline(). */
-	protected void online() {
-		com.prisatix.pub.Constants.SERVERURL = server.url();
 	}
 
 	/** Taps the entry with this text in the dialog on top. */

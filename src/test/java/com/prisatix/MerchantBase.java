@@ -121,16 +121,6 @@ abstract class MerchantBase extends ShopTestBase {
 		drag(a.findViewById(id), 300, 330, 360, 1000, 1000);
 	}
 
-	/** the screen is touched after keys were used: a list lays its rows out again at once (touch mode) */
-	static void touchMode(ListView l) {
-		l.onTouchModeChanged(true);
-	}
-
-	/** points the app back at the stub server */
-	void online() {
-		Constants.SERVERURL = server.url();
-	}
-
 	/** points the app at a picture, so its next requests get an answer that is no JSON */
 	void unreadable() {
 		Constants.SERVERURL = server.url() + "/x.png?";

@@ -131,7 +131,7 @@ public class MerchantGoodsJobsTest extends MerchantBase {
 		ShadowToast.reset();
 		click(m, R.id.twoTV);
 		waitForToast("网络错误");
-		touchMode(list);
+		relayout(list);
 		assertEquals(0, list.getCount());
 	}
 }

@@ -193,7 +193,7 @@ public class MerchantMoneyJobsTest extends MerchantBase {
 		ShadowToast.reset();
 		pullDown(r, R.id.recordList);
 		waitForToast("网络错误");
-		touchMode(l);
+		relayout(l);
 		assertEquals(0, l.getCount());
 	}
 }

@@ -192,7 +192,7 @@ public class MerchantOrderJobsTest extends MerchantBase {
 		ShadowToast.reset();
 		click(o, R.id.twoTV);
 		waitForToast("网络错误");
-		touchMode(list);
+		relayout(list);
 		assertEquals(0, list.getCount());
 	}
 

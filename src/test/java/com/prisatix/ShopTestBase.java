@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -55,6 +57,18 @@ public abstract class ShopTestBase {
 	/** Points the app at a port where nothing listens, so its next requests fail as they do with no network. */
 	protected static void goOffline() throws IOException {
 		try (ServerSocket s = new ServerSocket(0)) { Constants.SERVERURL = "http://127.0.0.1:" + s.getLocalPort(); }
+	}
+
+	/** Points the app at the stub server again after goOffline(). */
+	protected void online() {
+		Constants.SERVERURL = server.url();
+	}
+
+	/** Lays out a list's rows again without measuring it, as a tap or a scroll of the list does: it checks its adapter's count. */
+	protected static void relayout(AbsListView l) throws ReflectiveOperationException {
+		Method m = AbsListView.class.getDeclaredMethod("layoutChildren");
+		m.setAccessible(true);
+		m.invoke(l);
 	}
 
 	/** Idles the main looper until the condition holds (Volley answers arrive there), for at most 10 s. */
