@@ -122,8 +122,7 @@ public class CartAdapter extends BaseAdapter {
 				HashMap<Integer, Boolean> isSelected = getIsSelected();
 				isSelected.put(typeId, true);
 				
-				@SuppressWarnings("unchecked")
-				ArrayList<Boolean> ins=(ArrayList<Boolean>) SelectedState.getIsSelected().get(typeId);
+				ArrayList<Boolean> ins=SelectedState.getIsSelected().get(typeId);
 				for(int i=0;i<ins.size();i++){
 					ins.set(i, true);
 				}
@@ -133,8 +132,7 @@ public class CartAdapter extends BaseAdapter {
 			    HashMap<Integer, Boolean> isSelected = getIsSelected();
 			    isSelected.put(typeId, false);
 			    
-			    @SuppressWarnings("unchecked")
-				ArrayList<Boolean> ins=(ArrayList<Boolean>) SelectedState.getIsSelected().get(typeId);
+				ArrayList<Boolean> ins=SelectedState.getIsSelected().get(typeId);
 				for(int i=0;i<ins.size();i++){
 					ins.set(i, false);
 				}

@@ -56,7 +56,7 @@ public class OrderAdapter extends BaseAdapter{
 	@Override
 	public long getItemId(int position) {
 		// The id is just the position, so ids do not stay stable when the list changes.
-		return (long)position;
+		return position;
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public class OrderOneAdapter extends BaseAdapter{
 
 	@Override
 	public long getItemId(int position) {
-		return (long)position;
+		return position;
 	}
 
 	@Override

@@ -70,7 +70,7 @@ public class OrderSureAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		return (long) position;
+		return position;
 	}
 
 	@Override
@@ -197,7 +197,7 @@ public class OrderSureAdapter extends BaseAdapter {
 						// Any exception here, e.g. an index out of range, is printed and the edit
 						// goes on.
 						String paymess = holder.contentET.getText().toString().trim();
-						((OrderSureInfo.SjData) OrderConfirmActivity.osInfo.getSjData().get(position)).setPayMess(paymess);
+						OrderConfirmActivity.osInfo.getSjData().get(position).setPayMess(paymess);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -328,7 +328,7 @@ public class OrderSureAdapter extends BaseAdapter {
 		// Shows the range on the given row and stores it on the shop at the same position in
 		// OrderConfirmActivity.osInfo.
 		holder.distimeTV.setText(gainTime);
-		((OrderSureInfo.SjData) OrderConfirmActivity.osInfo.getSjData().get(position)).setDisTime(gainTime);
+		OrderConfirmActivity.osInfo.getSjData().get(position).setDisTime(gainTime);
 		sb.append(shour).append(":").append(smin).append(" - ").append(ehour)
 				.append(":").append(emin);
 		return sb.toString();

@@ -117,9 +117,9 @@ public class CustomHM {
 
 		int textSize =0;  
 		if(hasSelectTime)  
-			textSize = (int) (screenheight / 100 * 3);  
+			textSize = screenheight / 100 * 3;  
 		else  
-			textSize = (int) (screenheight / 100 * 4);  
+			textSize = screenheight / 100 * 4;  
 
 
 		swv_hours.TEXT_SIZE = textSize;
