@@ -7,6 +7,7 @@ package com.igexin.sdk;
 import android.content.Context;
 import android.content.Intent;
 
+import java.io.UnsupportedEncodingException;
 import java.util.UUID;
 
 public class PushManager {
@@ -29,7 +30,7 @@ public class PushManager {
 		Intent intent = newIntent(context, PushConsts.GET_MSG_DATA);
 		try {
 			intent.putExtra("payload", text.getBytes("UTF-8"));
-		} catch (java.io.UnsupportedEncodingException e) {
+		} catch (UnsupportedEncodingException e) {
 			throw new RuntimeException(e);
 		}
 		context.sendBroadcast(intent);

@@ -25,6 +25,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.TreeMap;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -236,7 +237,7 @@ public class ShopServer {
 				"kcNum", g.kcNum, "img", abs(firstImg(g)));
 	}
 
-	Stream<JsonObject> goodsRows(java.util.function.Predicate<Goods> p) { return state.goods.stream().filter(p).map(this::row); }
+	Stream<JsonObject> goodsRows(Predicate<Goods> p) { return state.goods.stream().filter(p).map(this::row); }
 
 	Fav fav(String customId, String goodsId) {
 		for (Fav f : state.favourites) if (f.customId.equals(customId) && f.goodsId.equals(goodsId)) return f;
@@ -434,7 +435,7 @@ public class ShopServer {
 		on("getMsGoods", q -> {
 			String now = LocalDateTime.now().format(State.TIME);
 			List<Goods> ms = state.goods.stream().filter(g -> listed(g) && "4".equals(g.lx)).collect(Collectors.toList());
-			java.util.function.Predicate<Goods> runs = g -> g.msDate1.compareTo(now) <= 0 && g.msDate2.compareTo(now) >= 0;
+			Predicate<Goods> runs = g -> g.msDate1.compareTo(now) <= 0 && g.msDate2.compareTo(now) >= 0;
 			Goods w = ms.stream().filter(g -> g.msDate1.compareTo(now) > 0).min(Comparator.comparing((Goods g) -> g.msDate1))
 					.orElse(ms.stream().max(Comparator.comparing((Goods g) -> g.msDate2)).orElse(null));
 			boolean running = ms.stream().anyMatch(runs);
