@@ -974,7 +974,7 @@ public class ShopServer {
 		});
 	}
 
-	/** goods fields from the merchant form; false if one is missing or not a number */
+	/** goods fields from the merchant form; false if one is missing or the category is unknown (a field that is not a number throws, which answers result 1) */
 	boolean fill(Goods g, Q q) {
 		for (String k : new String[] { "title", "xjMoney", "yjMoney", "ggName", "kcNum", "flId", "imgList1" }) if (q.s(k).isEmpty()) return false;
 		if (state.category(q.s("flId")) == null) return false;
