@@ -150,7 +150,7 @@ public class SShopActivity extends Activity implements OnClickListener{
 				break;
 			
 			case 1002://失败
-				Toast.makeText(SShopActivity.this,userMsg, 0).show();
+				Toast.makeText(SShopActivity.this,userMsg, Toast.LENGTH_SHORT).show();
 				break;
 			
              case  1003://修改店铺状态

@@ -83,7 +83,7 @@ public class SShopInfoActivity extends Activity implements OnClickListener{
 				}else if(whoId==3){
 					phoneTV.setText(SContent);
 				}
-				Toast.makeText(SShopInfoActivity.this, "编辑成功", 0).show();
+				Toast.makeText(SShopInfoActivity.this, "编辑成功", Toast.LENGTH_SHORT).show();
 				break;
 			case 1002:
 				// On failure the rows are rewritten from shShopInfo, which no response updates, so
@@ -101,7 +101,7 @@ public class SShopInfoActivity extends Activity implements OnClickListener{
 				}else if(whoId==3){
 					phoneTV.setText(shShopInfo.getShopPhone());
 				}
-				Toast.makeText(SShopInfoActivity.this, userMsg, 0).show();
+				Toast.makeText(SShopInfoActivity.this, userMsg, Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -315,7 +315,7 @@ public class SShopInfoActivity extends Activity implements OnClickListener{
 				SContent = contentET.getText().toString().trim();
 				// After trimming, empty input shows a prompt and keeps the dialog open.
 				if(SContent==null||"".equals(SContent)){
-					Toast.makeText(SShopInfoActivity.this, "请输入相关信息", 0).show();
+					Toast.makeText(SShopInfoActivity.this, "请输入相关信息", Toast.LENGTH_SHORT).show();
 				}else{
 					reviseShopInfo();
 					dialog.dismiss();
