@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -296,8 +297,8 @@ public class SShopInfoActivity extends Activity implements OnClickListener{
 			titleTV.setText("编辑店铺介绍");
 		}else if(whoId==3){
 			titleTV.setText("编辑店铺电话");
-			// 3 is InputType.TYPE_CLASS_PHONE, which brings up a phone keypad.
-			contentET.setInputType(3);
+			// The phone input type brings up a phone keypad.
+			contentET.setInputType(InputType.TYPE_CLASS_PHONE);
 		}
 		
 		Button cancleBtn=(Button) dialog.findViewById(R.id.cancleBtn);

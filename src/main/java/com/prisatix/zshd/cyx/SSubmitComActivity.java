@@ -690,7 +690,7 @@ public class SSubmitComActivity extends Activity implements View.OnClickListener
 			Constants.PHOTO_PATH = Environment.getExternalStorageDirectory()
 					+ "/ZhongGuoChaoShiWang/" + time + ".png";
 
-			Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(
 					MediaStore.EXTRA_OUTPUT,
 					Uri.fromFile(new File(Environment
@@ -708,8 +708,8 @@ public class SSubmitComActivity extends Activity implements View.OnClickListener
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Cancelled camera, gallery or crop screens do nothing.
-		if (resultCode == -1) {
+		// Cancelled camera, gallery or crop screens do nothing.
+		if (resultCode == RESULT_OK) {
 			if (requestCode == 1) {
 				System.out.println("进入拍照后回调");
 				File picture = new File(Constants.PHOTO_PATH);
