@@ -152,10 +152,8 @@ public class SMyOrderInfoActivity extends Activity implements OnClickListener {
 	public void Assign() {
 		nameTV.setText(orderInfo.getShName() + "      电话：" + orderInfo.getShPhone());
 		addrTV.setText("收货地址：" + orderInfo.getShAdress());
-		String onum = "订单编号：<font color='#47B236'>" + orderInfo.getOrderId()+ "</font>";
-		orderNumTV.setText(Html.fromHtml(onum));
-		String t1 = "下单时间：<font color='#47B236'>" + orderInfo.getPudate()+ "</font>";
-		timeTV.setText(Html.fromHtml(t1));
+		orderNumTV.setText(Html.fromHtml("订单编号：<font color='#47B236'>" + orderInfo.getOrderId()+ "</font>"));
+		timeTV.setText(Html.fromHtml("下单时间：<font color='#47B236'>" + orderInfo.getPudate()+ "</font>"));
 		
 		// The adapter is rebuilt from the order's own product list each time, not from ooList.
 		ppAdapter = new PubProAdapter(SMyOrderInfoActivity.this, orderInfo.getSpData());
@@ -164,38 +162,31 @@ public class SMyOrderInfoActivity extends Activity implements OnClickListener {
 		// Returns the page to the top once the product list has been filled in.
 		scrollView.smoothScrollTo(0, 0);
 		
-		String p1 = "支付总额：<font color='#FF7272'>￥ " + orderInfo.getMoney()+ "</font>";
-		allpriceTV.setText(Html.fromHtml(p1));
+		allpriceTV.setText(Html.fromHtml("支付总额：<font color='#FF7272'>￥ " + orderInfo.getMoney()+ "</font>"));
 		// Status codes "1" to "5" map to the five order states. Only "2" (awaiting shipment) shows
 		// statuRel. Any other value leaves the status texts and statuRel as the layout sets them.
 		if ("1".equals(orderInfo.getZt())) {
 			statuTV.setText("待付款");
-			String s1 = "订单状态：<big><font color='#47B236'>待付款</font></big>";
-			statu1TV.setText(Html.fromHtml(s1));
+			statu1TV.setText(Html.fromHtml("订单状态：<big><font color='#47B236'>待付款</font></big>"));
 			statuRel.setVisibility(View.GONE);
 		}else if ("2".equals(orderInfo.getZt())) {
 			statuTV.setText("待发货");
-			String s1 = "订单状态：<big><font color='#47B236'>待发货</font></big>";
-			statu1TV.setText(Html.fromHtml(s1));
+			statu1TV.setText(Html.fromHtml("订单状态：<big><font color='#47B236'>待发货</font></big>"));
 			statuRel.setVisibility(View.VISIBLE);
 		}else if ("3".equals(orderInfo.getZt())) {
 			statuTV.setText("待收货");
-			String s1 = "订单状态：<big><font color='#47B236'>待收货</font></big>";
-			statu1TV.setText(Html.fromHtml(s1));
+			statu1TV.setText(Html.fromHtml("订单状态：<big><font color='#47B236'>待收货</font></big>"));
 			statuRel.setVisibility(View.GONE);
 		}else if ("4".equals(orderInfo.getZt())) {
 			statuTV.setText("待评价");
-			String s1 = "订单状态：<big><font color='#47B236'>待评价</font></big>";
-			statu1TV.setText(Html.fromHtml(s1));
+			statu1TV.setText(Html.fromHtml("订单状态：<big><font color='#47B236'>待评价</font></big>"));
 			statuRel.setVisibility(View.GONE);
 		}else if ("5".equals(orderInfo.getZt())) {
 			statuTV.setText("已完成");
-			String s1 = "订单状态：<big><font color='#47B236'>已完成</font></big>";
-			statu1TV.setText(Html.fromHtml(s1));
+			statu1TV.setText(Html.fromHtml("订单状态：<big><font color='#47B236'>已完成</font></big>"));
 			statuRel.setVisibility(View.GONE);
 		}
-		String p2 = "优惠金额：<font color='#FF7272'>￥ " + orderInfo.getYhMoney()+ "</font>";
-		dispriceTV.setText(Html.fromHtml(p2));
+		dispriceTV.setText(Html.fromHtml("优惠金额：<font color='#FF7272'>￥ " + orderInfo.getYhMoney()+ "</font>"));
 		time1TV.setText(orderInfo.getSongDate());
 		contentTV.setText(orderInfo.getLiuyan());
 	}

@@ -166,8 +166,7 @@ public class SShopActivity extends Activity implements OnClickListener{
 	//赋值
 	public void Assign(){
 		//解码
-		String shopNa=URLDecoder.decode(shShopInfo.getShopName());
-		shopNameTV.setText("我的店铺："+"\n"+shopNa);
+		shopNameTV.setText("我的店铺："+"\n"+URLDecoder.decode(shShopInfo.getShopName()));
 		
 		if("1".equals(shShopInfo.getYyZt())){//营业状态：1营业中
 			statuTV.setText("营业中");

@@ -158,11 +158,9 @@ public class SShopInfoActivity extends Activity implements OnClickListener{
 		}
 		
 		// Name and intro are held URL-encoded, matching how reviseShopInfo sends them.
-		String shopname = URLDecoder.decode(shShopInfo.getShopName());
-		nameTV.setText(shopname);
+		nameTV.setText(URLDecoder.decode(shShopInfo.getShopName()));
 		
-		String con = URLDecoder.decode(shShopInfo.getShopJjeShao());
-		contentTV.setText(con);
+		contentTV.setText(URLDecoder.decode(shShopInfo.getShopJjeShao()));
 		phoneTV.setText(shShopInfo.getShopPhone());
 		yyTimeTV.setText(shShopInfo.getShopYyDate1()+" - "+shShopInfo.getShopYyDate2());
 		xxTimeTV.setText(shShopInfo.getShopXxDate1()+" - "+shShopInfo.getShopXxDate2());

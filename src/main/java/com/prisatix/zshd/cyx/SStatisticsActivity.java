@@ -226,11 +226,9 @@ public class SStatisticsActivity extends Activity implements View.OnClickListene
 			}
 			switch (msg.what) {
 			case 1001:
-				String all1 = "交易量：<font color='#FF7272'>" + allNum + "</font>";
-				allNumTV.setText(Html.fromHtml(all1));
+				allNumTV.setText(Html.fromHtml("交易量：<font color='#FF7272'>" + allNum + "</font>"));
 				
-				String all2 = "成交金额：<font color='#FF7272'>" + allMoney + "</font>";
-				allMoneyTV.setText(Html.fromHtml(all2));
+				allMoneyTV.setText(Html.fromHtml("成交金额：<font color='#FF7272'>" + allMoney + "</font>"));
 				
 				// Each query gets a fresh adapter over the new list, so earlier results are
 				// dropped.

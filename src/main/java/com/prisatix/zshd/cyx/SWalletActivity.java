@@ -153,11 +153,9 @@ public class SWalletActivity extends Activity implements View.OnClickListener{
 				// formatting.
 				priceTV.setText("￥ "+price);
 				
-				String m1 = "今日收益：<font color='#FF7272'>" + dayMon + "元</font>";
-				dayMonTV.setText(Html.fromHtml(m1));
+				dayMonTV.setText(Html.fromHtml("今日收益：<font color='#FF7272'>" + dayMon + "元</font>"));
 				
-				String m2 = "本月收益：<font color='#FF7272'>" + monMon + "元</font>";
-				monMonTV.setText(Html.fromHtml(m2));
+				monMonTV.setText(Html.fromHtml("本月收益：<font color='#FF7272'>" + monMon + "元</font>"));
 				break;
 			case 1002:
 				Toast.makeText(SWalletActivity.this, userMsg, Toast.LENGTH_SHORT).show();
