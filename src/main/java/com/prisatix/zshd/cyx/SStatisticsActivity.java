@@ -162,11 +162,10 @@ public class SStatisticsActivity extends Activity implements View.OnClickListene
 			// exception it stays until the user cancels it.
 			progressDialog = ProgressDialog.show(this, null, "加载中...");
 			progressDialog.setCancelable(true);
-			String url = new StringBuilder()
-			.append(Constants.SERVERURL).append("/Json/tjOrder.aspx?")
-			.append("shopId=").append(SharePreferenceUtil.getFromSP(SStatisticsActivity.this, "shopId")).append("&")
-			.append("date1=").append(subTime1).append("&")
-			.append("date2=").append(subTime2).toString();
+			String url = Constants.SERVERURL + "/Json/tjOrder.aspx?"
+					+ "shopId=" + SharePreferenceUtil.getFromSP(SStatisticsActivity.this, "shopId") + "&"
+					+ "date1=" + subTime1 + "&"
+					+ "date2=" + subTime2;
 	        StringRequest stringResult = new StringRequest(Request.Method.GET, url,
 	                new Response.Listener<String>() {
 	                    @Override

@@ -87,9 +87,8 @@ public class SWalletActivity extends Activity implements View.OnClickListener{
 			// exception or an unlisted result code it stays until the user cancels it.
 			progressDialog = ProgressDialog.show(this, null, "加载中...");
 			progressDialog.setCancelable(true);
-			String url = new StringBuilder()
-			.append(Constants.SERVERURL).append("/Json/shopMoney.aspx?")
-			.append("shopId=").append(SharePreferenceUtil.getFromSP(SWalletActivity.this, "shopId")).toString();
+			String url = Constants.SERVERURL + "/Json/shopMoney.aspx?"
+					+ "shopId=" + SharePreferenceUtil.getFromSP(SWalletActivity.this, "shopId");
 	        StringRequest stringResult = new StringRequest(Request.Method.GET, url,
 	                new Response.Listener<String>() {
 	                    @Override
