@@ -83,7 +83,7 @@ public class SSubmitComActivity extends Activity implements View.OnClickListener
 	 * Storage state is read once, when the activity object is built; the camera and gallery paths
 	 * compare against this copy.
 	 */
-	String logoUrl = Environment.getExternalStorageState();
+	String storageState = Environment.getExternalStorageState();
 
 	/**
 	 * Selects which list and adapter an upload or delete affects: 0 for oneImgList, 1 for
@@ -674,7 +674,7 @@ public class SSubmitComActivity extends Activity implements View.OnClickListener
 	public void doTakePhoto() {
 
 		// When storage is not mounted, nothing is launched and no feedback is given.
-		if (logoUrl.equals(Environment.MEDIA_MOUNTED)) {
+		if (storageState.equals(Environment.MEDIA_MOUNTED)) {
 			File file = new File(Environment.getExternalStorageDirectory()
 					+ "/ZhongGuoChaoShiWang");
 			if (!file.exists()) {
@@ -721,7 +721,7 @@ public class SSubmitComActivity extends Activity implements View.OnClickListener
 				String time = (String) DateFormat.format("yyyyMMdd_hhmmss",
 						Calendar.getInstance(Locale.CHINA));
 
-				if (logoUrl.equals(Environment.MEDIA_MOUNTED)) {
+				if (storageState.equals(Environment.MEDIA_MOUNTED)) {
 					File file = new File(Environment
 							.getExternalStorageDirectory()
 							+ "/ZhongGuoChaoShiWang");
