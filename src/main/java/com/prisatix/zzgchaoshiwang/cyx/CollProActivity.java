@@ -111,7 +111,7 @@ public class CollProActivity extends Activity implements AdapterView.OnItemClick
 				break;
 			case 1002:
 				collList.onRefreshComplete();
-				Toast.makeText(main, userMsg, 0).show();
+				Toast.makeText(main, userMsg, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		};

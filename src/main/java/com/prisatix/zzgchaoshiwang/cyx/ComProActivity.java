@@ -103,25 +103,25 @@ public class ComProActivity extends Activity implements View.OnClickListener{
 	 */
 	public boolean content() {
 		if (scoreNum<=0) {
-			Toast.makeText(this, "请选择商家星级", 0).show();
+			Toast.makeText(this, "请选择商家星级", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		if (serviNum<=0) {
-			Toast.makeText(this, "请选择服务态度", 0).show();
+			Toast.makeText(this, "请选择服务态度", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		if (logisNum<=0) {
-			Toast.makeText(this, "请选择物流速度", 0).show();
+			Toast.makeText(this, "请选择物流速度", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		for (int i = 0; i < ospList.size(); i++) {
 			if (ospList.get(i).getProRat()==null||"".equals(ospList.get(i).getProRat())) {
-				Toast.makeText(this, "请选择商品星级", 0).show();
+				Toast.makeText(this, "请选择商品星级", Toast.LENGTH_SHORT).show();
 				return false;
 			}else 
 			{
 				if (ospList.get(i).getProCon()==null||"".equals(ospList.get(i).getProCon())) {
-					Toast.makeText(this, "请输入商品评价", 0).show();
+					Toast.makeText(this, "请输入商品评价", Toast.LENGTH_SHORT).show();
 					return false;
 				}
 			}
@@ -139,7 +139,7 @@ public class ComProActivity extends Activity implements View.OnClickListener{
 			}
 			switch (msg.what) {
 			case 1002:
-				Toast.makeText(ComProActivity.this, userMsg, 0).show();
+				Toast.makeText(ComProActivity.this, userMsg, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		};

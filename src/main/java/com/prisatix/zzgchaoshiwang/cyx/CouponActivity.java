@@ -111,10 +111,10 @@ public class CouponActivity extends Activity implements AdapterView.OnItemClickL
 				break;
 			case 1002:
 				couponList.onRefreshComplete();
-				Toast.makeText(main, userMsg, 0).show();
+				Toast.makeText(main, userMsg, Toast.LENGTH_SHORT).show();
 				break;
 			case 1003:
-				Toast.makeText(main, "领取成功", 0).show();
+				Toast.makeText(main, "领取成功", Toast.LENGTH_SHORT).show();
 				pagenow = 1;
 				gainCoupon();
 				break;

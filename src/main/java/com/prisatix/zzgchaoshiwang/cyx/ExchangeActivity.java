@@ -108,7 +108,7 @@ public class ExchangeActivity extends Activity implements AdapterView.OnItemClic
 				break;
 			case 1002:
 				exchList.onRefreshComplete();
-				Toast.makeText(ExchangeActivity.this, userMsg, 0).show();
+				Toast.makeText(ExchangeActivity.this, userMsg, Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

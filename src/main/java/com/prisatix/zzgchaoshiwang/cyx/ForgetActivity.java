@@ -69,16 +69,16 @@ public class ForgetActivity extends Activity implements View.OnClickListener{
 			switch (msg.what) {
 			case 1000:
 				finish();
-				Toast.makeText(ForgetActivity.this, "找回成功", 0).show();
+				Toast.makeText(ForgetActivity.this, "找回成功", Toast.LENGTH_SHORT).show();
 				break;
 			case 1001:
-				Toast.makeText(ForgetActivity.this, "失  败", 0).show();
+				Toast.makeText(ForgetActivity.this, "失  败", Toast.LENGTH_SHORT).show();
 				break;
 			case 1003:
-				Toast.makeText(ForgetActivity.this, "手机号码不存在，未注册", 0).show();
+				Toast.makeText(ForgetActivity.this, "手机号码不存在，未注册", Toast.LENGTH_SHORT).show();
 				break;
 			case 1002:
-				Toast.makeText(ForgetActivity.this, "网络错误", 0).show();
+				Toast.makeText(ForgetActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -115,19 +115,19 @@ public class ForgetActivity extends Activity implements View.OnClickListener{
 		surePass = surepassET.getText().toString().trim();
 		code = codeET.getText().toString().trim();
 		if ("".equals(userName)) {
-			Toast.makeText(this, "手机号不能为空", 0).show();
+			Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
 		} else if (!isMobileNO(userName)) {
-			Toast.makeText(this, "手机号码格式错误", 0).show();
+			Toast.makeText(this, "手机号码格式错误", Toast.LENGTH_SHORT).show();
 		} else if ("".equals(code)) {
-			Toast.makeText(this, "验证码不能为空", 0).show();
+			Toast.makeText(this, "验证码不能为空", Toast.LENGTH_SHORT).show();
 		} else if (!code.equals(gainCode)) {
-			Toast.makeText(this, "验证码输入错误", 0).show();
+			Toast.makeText(this, "验证码输入错误", Toast.LENGTH_SHORT).show();
 		} else if ("".equals(userPass)) {
-			Toast.makeText(this, "密码不能为空", 0).show();
+			Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
 		} else if ("".equals(surePass)) {
-			Toast.makeText(this, "确认密码不能为空", 0).show();
+			Toast.makeText(this, "确认密码不能为空", Toast.LENGTH_SHORT).show();
 		} else if (!userPass.equals(surePass)) {
-			Toast.makeText(this, "两次密码不相同", 0).show();
+			Toast.makeText(this, "两次密码不相同", Toast.LENGTH_SHORT).show();
 		} else {
 			flag = true;
 		}
@@ -138,9 +138,9 @@ public class ForgetActivity extends Activity implements View.OnClickListener{
 		boolean flag = false;
 		userName = userNameET.getText().toString().trim();
 		if ("".equals(userName)) {
-			Toast.makeText(this, "手机号不能为空", 0).show();
+			Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
 		} else if (!isMobileNO(userName)) {
-			Toast.makeText(this, "手机号码格式错误", 0).show();
+			Toast.makeText(this, "手机号码格式错误", Toast.LENGTH_SHORT).show();
 		} else {
 			flag = true;
 		}

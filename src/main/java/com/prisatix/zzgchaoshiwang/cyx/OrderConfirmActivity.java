@@ -134,7 +134,7 @@ public class OrderConfirmActivity extends Activity implements View.OnClickListen
 		for (int i = 0; i < osInfo.getSjData().size(); i++) {
 			if("2".equals(osInfo.getSjData().get(i).getYyZt())){
 				finish();
-				Toast.makeText(this, "商家休息，禁止下单", 0).show();
+				Toast.makeText(this, "商家休息，禁止下单", Toast.LENGTH_SHORT).show();
 			}
 		}
 		// The server's default address id is used unless the user picks another one through ADDR.
@@ -161,7 +161,7 @@ public class OrderConfirmActivity extends Activity implements View.OnClickListen
 			break;
 		case R.id.submitBtn:
 			if("0".equals(payType)){
-				Toast.makeText(this, "请选择支付方式", 0).show();
+				Toast.makeText(this, "请选择支付方式", Toast.LENGTH_SHORT).show();
 			}else {
 			content();
 			}
@@ -433,7 +433,7 @@ public class OrderConfirmActivity extends Activity implements View.OnClickListen
 				Assign();
 				break;
 			case 1002:
-				Toast.makeText(OrderConfirmActivity.this, userMsg, 0).show();
+				Toast.makeText(OrderConfirmActivity.this, userMsg, Toast.LENGTH_SHORT).show();
 				break;
 			case 1003:
 				payMoneyType();
@@ -477,7 +477,7 @@ public class OrderConfirmActivity extends Activity implements View.OnClickListen
 					// picking it again for the same merchant, with no change made.
 					for (int i = 0; i < osInfo.getSjData().size(); i++) {
 						if(couponInfo.getYhjId().equals(osInfo.getSjData().get(i).getCouponId())){
-							Toast.makeText(this, "该优惠券已被选中", 0).show();
+							Toast.makeText(this, "该优惠券已被选中", Toast.LENGTH_SHORT).show();
 							return;
 						}
 					}
@@ -489,7 +489,7 @@ public class OrderConfirmActivity extends Activity implements View.OnClickListen
 					osInfo.getSjData().get(tag).setCouponId("");
 					osInfo.getSjData().get(tag).setCouponMoney("");
 					osInfo.getSjData().get(tag).setCouponMan("");
-					Toast.makeText(this, "该金额不足使用优惠券", 0).show();
+					Toast.makeText(this, "该金额不足使用优惠券", Toast.LENGTH_SHORT).show();
 				}
 				orderSureAdapter.notifyDataSetChanged();
 				// The shown total is the server sum minus the coupons of every merchant. A sum of
