@@ -294,7 +294,7 @@ public class FragmentCenter extends Fragment implements OnClickListener{
 						try {
 							res = new JSONObject(result).getInt("result");
 							if(res==0){
-								userInfo=(UserInfo) Constants.gson.fromJson(result, UserInfo.class);
+								userInfo=Constants.gson.fromJson(result, UserInfo.class);
 
 								handler.sendEmptyMessage(1001);
 							}else{

@@ -402,7 +402,7 @@ public class OrderConfirmActivity extends Activity implements View.OnClickListen
 						Log.e("httpResult===微信或支付宝支付", ""+result);
 						try {
 							// The raw response body is passed on unchanged as the Ping++ charge.
-							Charge = result.toString();
+							Charge = result;
 							handler.sendEmptyMessage(1005);
 							
 						} catch (Exception e) {

@@ -213,7 +213,7 @@ public class PayOrderActivity extends Activity implements View.OnClickListener {
 					public void onResponse(String result) {
 						Log.e("httpResult===微信或支付宝支付", "" + result);
 						try {
-							Charge = result.toString();
+							Charge = result;
 							handler.sendEmptyMessage(1005);
 						} catch (Exception e) {
 							e.printStackTrace();

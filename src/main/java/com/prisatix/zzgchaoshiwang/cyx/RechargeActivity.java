@@ -164,7 +164,7 @@ public class RechargeActivity extends Activity implements View.OnClickListener {
 					public void onResponse(String result) {
 						Log.e("httpResult===微信或支付宝充值", "" + result);
 						try {
-							Charge = result.toString();
+							Charge = result;
 							handler.sendEmptyMessage(1005);
 						} catch (Exception e) {
 							e.printStackTrace();

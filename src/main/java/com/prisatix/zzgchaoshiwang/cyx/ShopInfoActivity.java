@@ -391,7 +391,7 @@ public class ShopInfoActivity extends Activity implements AdapterView.OnItemClic
 							if (res == 0) {
 								String elements = json.getString("data");
 								JsonArray elementsArray = (JsonArray) Constants.parser.parse(elements);
-								hotproListOne = (ArrayList<HotProInfo>) Constants.gson.fromJson(elementsArray,
+								hotproListOne = Constants.gson.fromJson(elementsArray,
 								new TypeToken<ArrayList<HotProInfo>>() {}
 								.getType());
 								// Read on every page, so the pull-up limit follows the latest

@@ -49,7 +49,7 @@ public class UserActivity extends Activity implements View.OnClickListener{
 	private TextView addrTV, nickTV, nameTV, phoneTV;
 	private RelativeLayout returnBtn, headRel, nickRel, nameRel, phoneRel, addrRel;
 	private CircularImageOther headImg;
-	String logoUrl = Environment.getExternalStorageState().toString();
+	String logoUrl = Environment.getExternalStorageState();
 	
 	Intent intent = null;
 	UserInfo userInfo = new UserInfo();

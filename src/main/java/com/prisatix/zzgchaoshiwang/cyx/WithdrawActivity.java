@@ -133,10 +133,10 @@ public class WithdrawActivity extends Activity implements View.OnClickListener {
 		Window window = dialog.getWindow();
 		WindowManager.LayoutParams lp = window.getAttributes();
 
-		WindowManager wm = (WindowManager) getWindowManager();
+		WindowManager wm = getWindowManager();
 		int width = wm.getDefaultDisplay().getWidth();
 
-		lp.width = (int) ((double) width * 0.9);
+		lp.width = (int) (width * 0.9);
 
 		// 关闭弹出框
 		ImageView finishImg = (ImageView) dialog.findViewById(R.id.finishImg);
