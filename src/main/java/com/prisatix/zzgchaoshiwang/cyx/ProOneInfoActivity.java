@@ -223,11 +223,11 @@ public class ProOneInfoActivity extends Activity implements OnClickListener {
 		if(whereId==1){
 			if(nums >1){
 				int newnums =nums -1;
-				numsET.setText(new StringBuilder(String.valueOf(newnums)).toString());
+				numsET.setText(String.valueOf(newnums));
 			}
 		}else{
 			int newnums =nums +1;
-			numsET.setText(new StringBuilder(String.valueOf(newnums)).toString());
+			numsET.setText(String.valueOf(newnums));
 		}
 	}
 	

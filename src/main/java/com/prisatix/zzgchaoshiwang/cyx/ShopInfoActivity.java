@@ -277,10 +277,7 @@ public class ShopInfoActivity extends Activity implements AdapterView.OnItemClic
 		progressDialog = ProgressDialog.show(ShopInfoActivity.this, null,
 				"加载中...");
 		progressDialog.setCancelable(true);
-		String url = new StringBuilder().append(Constants.SERVERURL)
-				.append("/Json/sjMx.aspx?")
-				.append("sjId=")
-				.append(busiId).toString();
+		String url = Constants.SERVERURL + "/Json/sjMx.aspx?" + "sjId=" + busiId;
 
 		StringRequest stringResult = new StringRequest(Method.GET, url,
 				new Response.Listener<String>() {
@@ -320,10 +317,7 @@ public class ShopInfoActivity extends Activity implements AdapterView.OnItemClic
 	}
 	
 	public void gainType(){
-		String url = new StringBuilder().append(Constants.SERVERURL)
-				.append("/Json/getSjFl.aspx?")
-				.append("sjId=")
-				.append(busiId).toString();
+		String url = Constants.SERVERURL + "/Json/getSjFl.aspx?" + "sjId=" + busiId;
 		
 		StringRequest stringResult = new StringRequest(Method.GET, url,
 				new Response.Listener<String>() {
@@ -373,11 +367,8 @@ public class ShopInfoActivity extends Activity implements AdapterView.OnItemClic
 			hotproList.clear();
 			typeProAdapter.notifyDataSetChanged();
 		}
-		String url = new StringBuilder().append(Constants.SERVERURL)
-				.append("/Json/getSjFlGoods.aspx?")
-				.append("id=").append(typeId)
-				.append("&").append("sjId=").append(busiId)
-				.append("&").append("page=").append(pagenow).toString();
+		String url = Constants.SERVERURL + "/Json/getSjFlGoods.aspx?"
+				+ "id=" + typeId + "&" + "sjId=" + busiId + "&" + "page=" + pagenow;
 
 		StringRequest stringResult = new StringRequest(Method.GET, url,
 				new Response.Listener<String>() {

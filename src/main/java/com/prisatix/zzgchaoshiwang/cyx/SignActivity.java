@@ -102,10 +102,8 @@ public class SignActivity extends Activity implements View.OnClickListener{
 				"签到中...");
 		progressDialog.setCancelable(true);
 
-		String url = new StringBuilder().append(Constants.SERVERURL)
-				.append("/Json/addQd.aspx?").append("customId=")
-				.append(SharePreferenceUtil.getFromSP(this, "memberId"))
-				.toString();
+		String url = Constants.SERVERURL + "/Json/addQd.aspx?" + "customId="
+				+ SharePreferenceUtil.getFromSP(this, "memberId");
 
 		StringRequest stringResult = new StringRequest(Method.GET, url,
 				new Response.Listener<String>() {
@@ -147,11 +145,8 @@ public class SignActivity extends Activity implements View.OnClickListener{
 				"加载中...");
 		progressDialog.setCancelable(true);
 
-		String url = new StringBuilder().append(Constants.SERVERURL)
-				.append("/Json/getQdNum.aspx?")
-				.append("customId=")
-				.append(SharePreferenceUtil.getFromSP(this, "memberId"))
-				.toString();
+		String url = Constants.SERVERURL + "/Json/getQdNum.aspx?" + "customId="
+				+ SharePreferenceUtil.getFromSP(this, "memberId");
 		StringRequest stringResult = new StringRequest(Method.GET, url,
 				new Response.Listener<String>() {
 					@Override
