@@ -634,8 +634,7 @@ public class FragmentCart extends Fragment implements View.OnClickListener, Adap
      */
     public static void setChecked() {
         ifallCho = 1;
-        HashMap<Integer, Boolean> isSelected2 = cartAdapter.getIsSelected();
-        if (isSelected2.containsValue(false)) {
+        if (cartAdapter.getIsSelected().containsValue(false)) {
             checkBtn.setChecked(false);
         } else {
             checkBtn.setChecked(true);

@@ -698,7 +698,7 @@ public class FragmentHomepage extends Fragment implements AMapLocationListener, 
             bitmapUtils.display(iv, vpageimg.get(i));
             views.add(iv);
             View iv_round = new View(getActivity());
-            android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     10, 10);
             layoutParams.setMargins(5, 0, 5, 0);
             iv_round.setLayoutParams(layoutParams);

@@ -554,7 +554,7 @@ public class ProInfoActivity extends Activity implements OnClickListener{
 			views.add(iv);
 			View iv_round = new View(this);
 			// Each indicator dot is 10x10 px with 5 px on each side.
-			android.widget.LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 					10, 10);
 			layoutParams.setMargins(5, 0, 5, 0);
 			iv_round.setLayoutParams(layoutParams);

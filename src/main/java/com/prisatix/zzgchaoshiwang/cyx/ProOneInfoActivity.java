@@ -191,9 +191,9 @@ public class ProOneInfoActivity extends Activity implements OnClickListener {
 			// The quantity is the field text as MyTextWatcher last left it.
 			String  list  =  productInfo.getSjId() + "*"+ proId +"$"+ numsET.getText().toString().trim();
 			//注意  商家id*商品id$数量: 13*24$1
-			Intent intent3 = new Intent(ProOneInfoActivity.this, OrderConfirmActivity.class);
-			intent3.putExtra("list", list);
-			startActivity(intent3);
+			Intent intent = new Intent(ProOneInfoActivity.this, OrderConfirmActivity.class);
+			intent.putExtra("list", list);
+			startActivity(intent);
 			break;
 		case R.id.collImg:    //是否收藏   1 为收藏，2 为取消
 			// Neither collTag nor the icon changes here. Both are updated only after the server

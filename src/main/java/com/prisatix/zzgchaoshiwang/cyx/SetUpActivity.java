@@ -94,8 +94,7 @@ public class SetUpActivity extends Activity implements View.OnClickListener{
 			startActivity(intent);
 			break;
 		case R.id.twoRel:
-			String str = Environment.getExternalStorageDirectory()+ "/Zgchaoshiwang";
-			DataCleanManager.cleanApplicationData(SetUpActivity.this, str);
+			DataCleanManager.cleanApplicationData(SetUpActivity.this, Environment.getExternalStorageDirectory()+ "/Zgchaoshiwang");
 			BitmapUtils bitmapUtils = new BitmapUtils(this);
 			bitmapUtils.clearCache();
 			Toast.makeText(this, "已清除缓存", Toast.LENGTH_SHORT)

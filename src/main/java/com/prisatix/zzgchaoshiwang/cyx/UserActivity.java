@@ -292,7 +292,7 @@ public class UserActivity extends Activity implements View.OnClickListener{
 	 */
 	public void doChoosePhoto() {
 		Intent getImage = new Intent(Intent.ACTION_PICK,
-				android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		startActivityForResult(getImage, 2);
 	}
 
@@ -301,7 +301,7 @@ public class UserActivity extends Activity implements View.OnClickListener{
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == android.app.Activity.RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == 1) {
 				System.out.println("进入拍照后回调");
 
