@@ -280,8 +280,8 @@ public class UserActivity extends Activity implements View.OnClickListener{
 			}
 			String time = (String) DateFormat.format("yyyyMMdd_hhmmss",Calendar.getInstance(Locale.CHINA));
 			Constants.HEADIMG = Environment.getExternalStorageDirectory() + "/Zgchaoshiwang/" + time +".jpg";
-			Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-			intent.putExtra("output", Uri.fromFile(new File(Environment.getExternalStorageDirectory()+"/Zgchaoshiwang", time +".jpg")));
+			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory()+"/Zgchaoshiwang", time +".jpg")));
 			// 启动拍照,并保存到临时文件
 			startActivityForResult(intent, 1);
 		}
