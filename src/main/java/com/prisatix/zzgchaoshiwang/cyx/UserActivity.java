@@ -49,7 +49,7 @@ public class UserActivity extends Activity implements View.OnClickListener{
 	private TextView addrTV, nickTV, nameTV, phoneTV;
 	private RelativeLayout returnBtn, headRel, nickRel, nameRel, phoneRel, addrRel;
 	private CircularImageOther headImg;
-	String logoUrl = Environment.getExternalStorageState();
+	String storageState = Environment.getExternalStorageState();
 	
 	Intent intent = null;
 	UserInfo userInfo = new UserInfo();
@@ -273,7 +273,7 @@ public class UserActivity extends Activity implements View.OnClickListener{
 	 * 拍照获取图片
 	 */
 	public void doTakePhoto() {
-		if (logoUrl.equals(Environment.MEDIA_MOUNTED)) {
+		if (storageState.equals(Environment.MEDIA_MOUNTED)) {
 			File file = new File(Environment.getExternalStorageDirectory()+"/Zgchaoshiwang");
 			if (!file.exists()) {
 				file.mkdirs();
@@ -315,7 +315,7 @@ public class UserActivity extends Activity implements View.OnClickListener{
 			if (requestCode == 2) {
 				Uri filepath = data.getData();// 相册中所选图片的Uri
 				String time = (String) DateFormat.format("yyyyMMdd_hhmmss",Calendar.getInstance(Locale.CHINA));
-				if (logoUrl.equals(Environment.MEDIA_MOUNTED)) {
+				if (storageState.equals(Environment.MEDIA_MOUNTED)) {
 					File file = new File(Environment.getExternalStorageDirectory()+"/Zgchaoshiwang");
 					if (!file.exists()) {
 						file.mkdirs();
